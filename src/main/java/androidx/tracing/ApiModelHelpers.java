@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.stripe.android.view.CardNumberEditText;
 import com.stripe.android.view.ExpiryDateEditText;
@@ -31,7 +31,7 @@ public final class ApiModelHelpers {
       return new JobInfo.TriggerContentUri(uri, flags);
    }
 
-   public static WindowInsets getRootWindowInsets(BaseTransientBottomBar.SnackbarBaseLayout layout) {
+   public static WindowInsets getRootWindowInsets(Snackbar.SnackbarLayout layout) {
       return layout.getRootWindowInsets();
    }
 
