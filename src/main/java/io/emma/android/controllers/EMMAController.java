@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import io.emma.android.activities.EMMADeepLinkActivity;
 import io.emma.android.activities.EMMAInternalPushActivity;
 import io.emma.android.activities.EMMAWebViewActivity;
 import io.emma.android.appbehavior.EMMAActivityLifecycleCallbacks;
@@ -62,7 +63,7 @@ public class EMMAController implements EMMADeviceInfoUpdated {
     private final List<Class> systemActivities = new ArrayList<Class>(){{
         add(EMMAWebViewActivity.class);
         add(EMMAInternalPushActivity.class);
-        add(EMMADeepLinkController.class);
+        add(EMMADeepLinkActivity.class);
     }};
 
     /**

@@ -248,7 +248,7 @@ public class EMMAWebServiceController extends EMMABaseController {
         }
     }
 
-    public void callURL(Context context, Map<String, String> parameters, int idws, Map<String, Object> userInfo, int responseType) {
+    public void callURL(Context context, Map<String, String> parameters, int responseType, Map<String, Object> userInfo, int idws) {
         try {
             processCall(context, parameters, idws, userInfo, responseType);
         } catch (Exception e) {
@@ -710,7 +710,7 @@ public class EMMAWebServiceController extends EMMABaseController {
                 edit.apply();
 
                 if (userInfo.containsKey("extras")) {
-                    Map<String, String> userExtras = (Map<String, String>) userInfo.get("extras");
+                    Map<String, Object> userExtras = (Map<String, Object>) userInfo.get("extras");
                     getEMMAController().getUserController().updateUserWithExtras(userExtras, false);
                 }
             }
