@@ -1,0 +1,28 @@
+/*
+ * Local stand-in for the Parse LiveQuery Android client (com.parse.livequery), which no package
+ * registry serves. Written from the chat screens' calls; it speaks the LiveQuery websocket protocol
+ * of Parse Server through OkHttp (see LiveQueryClient).
+ */
+package com.parse.livequery;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+public interface ParseLiveQueryClient {
+
+    <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query);
+
+    <T extends ParseObject> void unsubscribe(ParseQuery<T> query);
+
+    class Factory {
+        private static LiveQueryClient client;
+
+        /** One shared websocket; a new one is opened only when the previous one failed or closed. */
+        public static synchronized ParseLiveQueryClient getClient() {
+            if (client == null || !client.isOpen()) {
+                client = new LiveQueryClient();
+            }
+            return client;
+        }
+    }
+}
