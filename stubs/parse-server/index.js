@@ -1,4 +1,4 @@
-// Stand-in for the hosted Parse backend of the Jobin Pro app: parse-server on the local
+// Stand-in for the hosted Parse backend of the app: parse-server on the local
 // PostgreSQL, with LiveQuery, files on disk, a push adapter that only records, and cloud/main.js.
 // Started by start.sh, which then runs setup.js (query fields, CLPs, Config defaults, seed.json).
 const express = require('express');

@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for the hosted Parse backend of the Jobin Pro app: installs what it needs on a fresh
+# Stand-in for the hosted Parse backend of the app: installs what it needs on a fresh
 # Debian machine (PostgreSQL 15 + PostGIS, and the pinned npm packages). Run as root.
 set -e
 cd "$(dirname "$0")"

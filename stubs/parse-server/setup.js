@@ -1,4 +1,4 @@
-// Stand-in for the hosted Parse backend of the Jobin Pro app: run by start.sh once the server is
+// Stand-in for the hosted Parse backend of the app: run by start.sh once the server is
 // up. Idempotent: creates the fields queries need and makes the stand-in's record classes
 // master-key-only, sets the Parse Config keys the app reads where absent, and loads seed.json into
 // each reference class that is still empty.

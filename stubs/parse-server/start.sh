@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for the hosted Parse backend of the Jobin Pro app: starts it (idempotent).
+# Stand-in for the hosted Parse backend of the app: starts it (idempotent).
 # PostgreSQL cluster 15/main -> role/db "jobinpro" with PostGIS -> node index.js in the background
 # (pid /tmp/jobinpro-parse.pid, log /tmp/jobinpro-parse.log) -> waits for /parse/health -> setup.js.
 set -e

@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for the hosted Parse backend of the Jobin Pro app: stops the node server started by
+# Stand-in for the hosted Parse backend of the app: stops the node server started by
 # start.sh (PostgreSQL is left running; `pg_ctlcluster 15 main stop` stops it).
 PID_FILE=/tmp/jobinpro-parse.pid
 if [ -f "$PID_FILE" ] && kill -0 "$(cat "$PID_FILE")" 2>/dev/null; then

@@ -1,4 +1,4 @@
-// Stand-in for the hosted Parse backend of the Jobin Pro app: the Cloud Code functions the app
+// Stand-in for the hosted Parse backend of the app: the Cloud Code functions the app
 // calls, written from its callers. SMS, e-mail and Slack are not sent but recorded in StandInOutbox;
 // billing (Stripe) answers unpaid/declined unless a test sets Config standInBillingPaid = true.
 // Errors are Parse.Error whose message is JSON {code, message}, as the app's CloudResponse reads it.
@@ -49,7 +49,7 @@ function record(channel, to, text, extra = {}) {
 // The push goes through parse-server (recorded in _PushStatus and by push-adapter.js).
 function push(user, alert) {
   const where = new Parse.Query(Parse.Installation).equalTo('user', user);
-  return Parse.Push.send({ where, data: { alert, title: 'Jobin Pro', badge: 'Increment', sound: 'default' } }, M)
+  return Parse.Push.send({ where, data: { alert, title: 'the app', badge: 'Increment', sound: 'default' } }, M)
     .catch((e) => console.error(`push: ${e.message}`));
 }
 
@@ -66,7 +66,7 @@ async function sendCode(user, phone) {
   const code = String(crypto.randomInt(0, 1000000)).padStart(6, '0');
   user.setPassword(code);
   await user.save(null, M);
-  await record('sms', phone, `Tu código de verificación de Jobin Pro es ${code}`, { code, user });
+  await record('sms', phone, `Tu código de verificación de the app es ${code}`, { code, user });
   return user.id;
 }
 
@@ -108,7 +108,7 @@ Parse.Cloud.define('closeSessionAndroid', async (req) => {
 Parse.Cloud.define('sendEmailRegisterJober', async (req) => {
   me(req);
   const { userName, joberEmail } = req.params;
-  await record('email', joberEmail, `¡Hola ${userName}! Bienvenido a Jobin Pro.`, { user: req.user });
+  await record('email', joberEmail, `¡Hola ${userName}! Bienvenido a the app.`, { user: req.user });
   return true;
 });
 
@@ -265,7 +265,7 @@ Parse.Cloud.define('sendChatMessage', async (req) => {
   else fail(141, 'Mensaje vacío');
   msg.setACL(aclFor(parties));
   await msg.save(null, M);
-  await push(recipient, `${user.get('Name') || 'Jobin Pro'}: ${type === 'image' ? 'Imagen' : text}`);
+  await push(recipient, `${user.get('Name') || 'the app'}: ${type === 'image' ? 'Imagen' : text}`);
   return msg.id;
 });
 

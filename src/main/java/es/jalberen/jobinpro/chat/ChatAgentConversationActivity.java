@@ -23,6 +23,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.parse.livequery.ParseLiveQueryClient;
 import com.parse.livequery.SubscriptionHandling;
 
@@ -283,7 +284,7 @@ public class ChatAgentConversationActivity extends AppCompatActivity {
         // The file is uploaded first because the cloud function receives only its URL. The URL
         // exists only after a successful save.
         ParseFile picture = new ParseFile(new File(path));
-        picture.saveInBackground(e1 -> {
+        picture.saveInBackground((SaveCallback) e1 -> {
             if (e1 == null){
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("imageUrl", picture.getUrl());

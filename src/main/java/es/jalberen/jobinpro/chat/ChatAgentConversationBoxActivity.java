@@ -22,6 +22,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.parse.livequery.ParseLiveQueryClient;
 import com.parse.livequery.SubscriptionHandling;
 
@@ -243,7 +244,7 @@ public class ChatAgentConversationBoxActivity extends AppCompatActivity{
 
         // The file is uploaded first so its URL can be passed to the cloud function.
         final ParseFile file = new ParseFile(new File(path));
-        file.saveInBackground(e -> {
+        file.saveInBackground((SaveCallback) e -> {
             if (e == null) {
 
                 HashMap<String, Object> params = new HashMap<>();

@@ -28,6 +28,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.parse.livequery.ParseLiveQueryClient;
 import com.parse.livequery.SubscriptionHandling;
 
@@ -386,7 +387,7 @@ public class ChatAgentConversationSendActivity  extends AppCompatActivity {
 
         // The file is uploaded first, so its URL exists before the cloud function is called.
         final ParseFile file = new ParseFile(new File(path));
-        file.saveInBackground(e -> {
+        file.saveInBackground((SaveCallback) e -> {
             if (e == null){
                 final HashMap<String, Object> params = new HashMap<>();
                 params.put("imageUrl", file.getUrl());

@@ -30,6 +30,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.parse.livequery.ParseLiveQueryClient;
 import com.parse.livequery.SubscriptionHandling;
 
@@ -202,7 +203,7 @@ public class ChatConversationActivity extends AppCompatActivity {
         // The file is uploaded first because the chat message sent afterwards carries the uploaded
         // file's URL.
         ParseFile parseFile = new ParseFile(file);
-        parseFile.saveInBackground(e -> {
+        parseFile.saveInBackground((SaveCallback) e -> {
             if (e == null){
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "image");

@@ -12,7 +12,7 @@ import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.boltsinternal.Task;
+import bolts.Task;
 
 import es.jalberen.jobinpro.R;
 import es.jalberen.jobinpro.mvp.App;

@@ -142,9 +142,9 @@ public class RechargeActivity extends AppCompatActivity{
         //Setup layout
         setContentView(R.layout.activity_recharge);
         //Instance Stripe
-        PaymentConfiguration.init("pk_live_YOUR_PUBLISHABLE_KEY");
+        PaymentConfiguration.init(this, "pk_live_YOUR_PUBLISHABLE_KEY");
         // Stripe is kept for authenticatePayment and for onPaymentResult in onActivityResult.
-        mStripe=new Stripe(RechargeActivity.this, PaymentConfiguration.getInstance().getPublishableKey());
+        mStripe=new Stripe(RechargeActivity.this, PaymentConfiguration.getInstance(this).getPublishableKey());
         //Setup labels and functionality
         setTitles();
         // Starts the async chain packs -> (promo -> plan) -> declarateContainers. The views are

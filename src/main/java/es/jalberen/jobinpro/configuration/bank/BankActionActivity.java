@@ -85,7 +85,7 @@ public class BankActionActivity extends AppCompatActivity {
         // The cloud function looks the account up by the current user's object id.
         params.put("userId", ParseUser.getCurrentUser().getObjectId());
 
-        ParseCloud.callFunctionInBackground("getStripeConnectAccount", params, new FunctionCallback() {
+        ParseCloud.callFunctionInBackground("getStripeConnectAccount", params, new FunctionCallback<Object>() {
 
             @Override
             public void done(Object data, ParseException e) {

@@ -338,7 +338,7 @@ public class CardActionActivity extends AppCompatActivity {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("paycardId", cardId);
 
-                    ParseCloud.callFunctionInBackground("setDefaultPaycard", params, new FunctionCallback() {
+                    ParseCloud.callFunctionInBackground("setDefaultPaycard", params, new FunctionCallback<Object>() {
                         @Override
                         public void done(Object result, ParseException e) {
 

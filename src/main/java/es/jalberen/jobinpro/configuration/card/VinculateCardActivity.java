@@ -71,8 +71,8 @@ public class VinculateCardActivity extends AppCompatActivity {
 
         // The publishable key must be registered with PaymentConfiguration before the Stripe
         // client below reads it back.
-        PaymentConfiguration.init("YOUR_STRIPE_PUBLISHABLE_KEY");
-        mStripe = new Stripe(this, PaymentConfiguration.getInstance().getPublishableKey());
+        PaymentConfiguration.init(this, "YOUR_STRIPE_PUBLISHABLE_KEY");
+        mStripe = new Stripe(this, PaymentConfiguration.getInstance(this).getPublishableKey());
 
         //VARIABLES
         RelativeLayout btBack = (RelativeLayout) findViewById(R.id.btBack);

@@ -24,6 +24,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 
 import es.jalberen.jobinpro.R;
@@ -213,7 +214,7 @@ public class StripeConnect3Activity extends AppCompatActivity {
         // imageParse is assigned before the upload finishes, so validate() passes as soon as a
         // file is chosen, even while the save is still running or after it has failed.
         imageParse = new ParseFile(new File(path));
-        imageParse.saveInBackground(e -> {
+        imageParse.saveInBackground((SaveCallback) e -> {
             if (e == null) {
                 // The preview is switched to the uploaded file only after the save succeeds; on
                 // failure the previous image stays.

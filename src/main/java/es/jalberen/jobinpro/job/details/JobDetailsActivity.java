@@ -134,6 +134,12 @@ public class JobDetailsActivity extends AppCompatActivity implements JobContract
     @BindViews({R.id.tvPriceDone1, R.id.tvPriceDone2}) //Tarifa Ejecución
     List<TextView> tvPriceDone;
 
+    @BindView(R.id.contPriceMax)
+    LinearLayout contPriceMax;
+
+    @BindView(R.id.contPriceDone)
+    LinearLayout contPriceDone;
+
     @BindView(R.id.contSectionPrice)
     LinearLayout contSectionPrice;
 

@@ -257,7 +257,7 @@ public class JobPresenter implements JobContract.Presenter {
             // A stored Address takes priority. Otherwise the address is resolved from the job's
             // coordinates.
             String address = job.getString("Address") != null ? job.getString("Address") : MapsAPI.getCompleteAddressString(jobLat, jobLong, "JobEnrolled");
-            double distance = MapsAPI.getDistanceBetween(userLat, userLng, jobLat, jobLong);
+            String distance = MapsAPI.getDistanceBetween(userLat, userLng, jobLat, jobLong);
 
             if (mView != null)
                 mView.setJobAddres(address, distance);

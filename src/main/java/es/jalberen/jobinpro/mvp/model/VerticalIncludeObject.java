@@ -25,14 +25,14 @@ public class VerticalIncludeObject {
         List<VerticalIncludeObject> objectList = new ArrayList<>();
 
         if (object.has("Includes")) {
-            for (String text : object.getList("Includes")) {
+            for (String text : object.<String>getList("Includes")) {
                 objectList.add(new VerticalIncludeObject(true, text));
 
             }
         }
 
         if (object.has("DoesntInclude")) {
-            for (String text : object.getList("DoesntInclude")) {
+            for (String text : object.<String>getList("DoesntInclude")) {
                 objectList.add(new VerticalIncludeObject(false, text));
 
             }

@@ -83,8 +83,8 @@ public class ModifyVerticalsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_verticals);
 
-        PaymentConfiguration.init("pk_live_YOUR_PUBLISHABLE_KEY");
-        mStripe = new Stripe(this, PaymentConfiguration.getInstance().getPublishableKey());
+        PaymentConfiguration.init(this, "pk_live_YOUR_PUBLISHABLE_KEY");
+        mStripe = new Stripe(this, PaymentConfiguration.getInstance(this).getPublishableKey());
 
         RelativeLayout btBack = findViewById(R.id.btBack);
         TextView tvTitle = findViewById(R.id.tvTitle);

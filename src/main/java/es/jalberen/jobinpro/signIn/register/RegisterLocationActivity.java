@@ -59,7 +59,7 @@ import es.jalberen.jobinpro.resources.tracking.Mixpanel;
 /**
  * Registration step that stores the user's chosen point as "Location" on the Parse user. The point
  * comes from a map tap, the device's fused location, or a Places search. After a successful save,
- * the flow moves on to RegisterVerticalsActivity.
+ * the flow moves on to RegisterVerticalsActivity (see onLocationSaved).
  */
 public class RegisterLocationActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener{
 
@@ -144,11 +144,7 @@ public class RegisterLocationActivity extends AppCompatActivity implements OnMap
             public void done(ParseException e) {
                 if (e == null){
                     Hubspot.updateUserInHubspot(false, true);
-                    Mixpanel.trackMixpanel(mContext, "A\u00f1adir localizacion", "From", "Registro");
-                    //Intent
-                    Intent rverticals = new Intent(mContext, RegisterVerticalsActivity.class);
-                    startActivity(rverticals);
-                    finish();
+                    onLocationSaved();
                 } else {
                     PopUp.showPromptCall(mContext, getString(R.string.error1),
                             getString(R.string.error2), null);
@@ -162,6 +158,18 @@ public class RegisterLocationActivity extends AppCompatActivity implements OnMap
                 }
             }
         });
+    }
+
+    /**
+     * Registration goes on to the verticals step. ModifyLocationActivity, which changes the work
+     * zone later, overrides this to return RESULT_OK instead.
+     */
+    protected void onLocationSaved() {
+        Mixpanel.trackMixpanel(mContext, "A\u00f1adir localizacion", "From", "Registro");
+        //Intent
+        Intent rverticals = new Intent(mContext, RegisterVerticalsActivity.class);
+        startActivity(rverticals);
+        finish();
     }
 
     /**
