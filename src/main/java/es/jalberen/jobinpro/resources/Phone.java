@@ -13,13 +13,13 @@ import es.jalberen.jobinpro.R;
 public class Phone {
 
     /**
-     * Country prefixes offered at sign-in (both countries use 9-digit numbers, which the screen
-     * requires), Spain first, with the icon shown beside each.
+     * Country prefixes offered at sign-in (Spain's 9-digit numbers, which the screen requires),
+     * with the icon shown beside each.
      */
     public static Pair<String[], Integer[]> getFlags(Context context) {
         return new Pair<>(
-                new String[]{"+34", "+351"},
-                new Integer[]{R.drawable.ic_circular, R.drawable.ic_circular});
+                new String[]{"+34"},
+                new Integer[]{R.drawable.ic_circular});
     }
 
     /**
