@@ -24,9 +24,9 @@ public class FourDigitsFormat implements TextWatcher {
 
         StringBuilder formatted = new StringBuilder();
         int chars = 0;
-        for (int i = 0; i < s.length(); i++) {
+        for (int i = 0; i < s.length() && chars < maxChars(); i++) {
             char c = s.charAt(i);
-            if (Character.isLetterOrDigit(c)) {
+            if (keeps(c)) {
                 if (chars > 0 && chars % 4 == 0) formatted.append(' ');
                 formatted.append(c);
                 chars++;
@@ -36,7 +36,20 @@ public class FourDigitsFormat implements TextWatcher {
         if (!formatted.toString().equals(s.toString())) {
             formatting = true;
             s.replace(0, s.length(), formatted);
+            onFormatted(s);
             formatting = false;
         }
+    }
+
+    /** The characters kept: an IBAN's letters and digits. */
+    protected boolean keeps(char c) {
+        return Character.isLetterOrDigit(c);
+    }
+
+    protected int maxChars() {
+        return Integer.MAX_VALUE;
+    }
+
+    protected void onFormatted(Editable s) {
     }
 }

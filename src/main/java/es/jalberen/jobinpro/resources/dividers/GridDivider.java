@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class GridDivider extends RecyclerView.ItemDecoration {
 
-    private final int offset;
+    protected final int offset;
 
     public GridDivider(Context context, @DimenRes int offsetId) {
         offset = context.getResources().getDimensionPixelSize(offsetId);

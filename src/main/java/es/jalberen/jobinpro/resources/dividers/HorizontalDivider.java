@@ -11,12 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Spacing for horizontal lists: the dimen offset after every item.
  */
-public class HorizontalDivider extends RecyclerView.ItemDecoration {
-
-    private final int offset;
+public class HorizontalDivider extends GridDivider {
 
     public HorizontalDivider(Context context, @DimenRes int offsetId) {
-        offset = context.getResources().getDimensionPixelSize(offsetId);
+        super(context, offsetId);
     }
 
     @Override

@@ -5,46 +5,30 @@
 package es.jalberen.jobinpro.resources.creditCard.creditCardEditText;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
-public class OtherCardTextWatcher implements TextWatcher {
+import es.jalberen.jobinpro.resources.creditCard.FourDigitsFormat;
+
+public class OtherCardTextWatcher extends FourDigitsFormat {
     private static final int MAX_DIGITS = 16;
 
     private final CreditCardEditText editText;
-    private boolean formatting = false;
 
     public OtherCardTextWatcher(CreditCardEditText editText) {
         this.editText = editText;
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    protected boolean keeps(char c) {
+        return Character.isDigit(c);
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    protected int maxChars() {
+        return MAX_DIGITS;
     }
 
     @Override
-    public void afterTextChanged(Editable s) {
-        if (formatting) return;
-
-        StringBuilder formatted = new StringBuilder();
-        int digits = 0;
-        for (int i = 0; i < s.length() && digits < MAX_DIGITS; i++) {
-            char c = s.charAt(i);
-            if (Character.isDigit(c)) {
-                if (digits > 0 && digits % 4 == 0) formatted.append(' ');
-                formatted.append(c);
-                digits++;
-            }
-        }
-
-        if (!formatted.toString().equals(s.toString())) {
-            formatting = true;
-            s.replace(0, s.length(), formatted);
-            editText.setSelection(s.length());
-            formatting = false;
-        }
+    protected void onFormatted(Editable s) {
+        editText.setSelection(s.length());
     }
 }
