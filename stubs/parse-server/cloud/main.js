@@ -271,8 +271,8 @@ Parse.Cloud.define('sendChatMessage', async (req) => {
 
 // The user's support conversation: the one named when it is theirs, else theirs (made if missing).
 async function agentConversation(user, id) {
-  const q = new Parse.Query('AgentChatConversation').equalTo('User', user);
-  let conv = (id && await q.get(String(id), M).catch(() => null)) || await q.first(M);
+  const q = () => new Parse.Query('AgentChatConversation').equalTo('User', user);
+  let conv = (id && await q().get(String(id), M).catch(() => null)) || await q().first(M);
   if (!conv) {
     conv = new Parse.Object('AgentChatConversation', { User: user });
     conv.setACL(aclFor([user]));
@@ -295,6 +295,15 @@ Parse.Cloud.define('saveMessage', async (req) => {
 });
 
 Parse.Cloud.define('sendChatToAgent', (req) => agentMessage(req, { Image: ownFile(req.params.imageUrl) }));
+
+// The hosted backend (MongoDB) stores a pointer as the string "Class$objectId" and so matches a
+// query that gives it in that form, as the support chat screens do; PostgreSQL does not, so such a
+// value is turned into the pointer it names.
+[['AgentChatConversation', 'User'], ['AgentChatMessage', 'ChatConversation']].forEach(([className, key]) =>
+  Parse.Cloud.beforeFind(className, (req) => {
+    const m = /^(\w+)\$(\w+)$/.exec(req.query._where[key]);
+    if (m) req.query.equalTo(key, Parse.Object.extend(m[1]).createWithoutData(m[2]));
+  }));
 
 /* ---------- Packs, subscriptions, cards: a billing service; answers unpaid unless paid is set ---------- */
 

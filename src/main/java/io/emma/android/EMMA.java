@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import io.emma.android.controllers.EMMAConfig;
 import io.emma.android.controllers.EMMAController;
+import io.emma.android.interfaces.EMMACouponsInterface;
 import io.emma.android.interfaces.EMMAInAppMessageInterface;
+import io.emma.android.model.EMMAInAppRequest;
+import io.emma.android.model.EMMAPushOptions;
 import io.emma.android.utils.EMMALog;
 
 import java.util.Collections;
@@ -58,6 +61,87 @@ public class EMMA {
         EMMAController controller = getController();
         if (controller != null) {
             controller.getEventController().trackEvent(eventToken, attributes, false);
+        }
+    }
+
+    public void loginUser(String userId, String email, Map<String, String> extras) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getUserController().loginUser(userId, email, extras);
+        }
+    }
+
+    public void registerUser(String userId, String email, Map<String, String> extras) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getUserController().registerUser(userId, email, extras);
+        }
+    }
+
+    public void trackExtraUserInfo(Map<String, String> userInfo) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getUserController().trackExtraUserInfo(userInfo);
+        }
+    }
+
+    /**
+     * A null customerId takes the logged-in user's id; without one no order is started.
+     */
+    public void startOrder(String orderId, String customerId, float discountAmount, String discountName,
+                           String discountCode, Map<String, String> extras) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getOrderController().startOrder(orderId, customerId, discountAmount, discountName, discountCode, extras);
+        }
+    }
+
+    public void addProduct(String productId, String productName, float quantity, float price, Map<String, String> extras) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getOrderController().addProduct(productId, productName, quantity, price, extras);
+        }
+    }
+
+    public void trackOrder() {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getOrderController().trackOrder();
+        }
+    }
+
+    public void cancelOrder(String orderId) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getOrderController().cancelOrder(orderId);
+        }
+    }
+
+    /**
+     * Stores the options pushes are shown with and registers the device for push.
+     */
+    public void startPushSystem(EMMAPushOptions options) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getPushController().startPushSystem(options);
+        }
+    }
+
+    /**
+     * Asks the server for the in-app message (or coupon operation) the request names; the reply
+     * is shown on the current activity or handed to the listener.
+     */
+    public void getInAppMessage(EMMAInAppRequest request, EMMAInAppMessageInterface listener) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getCampaignController().getInAppMessage(request, listener);
+        }
+    }
+
+    public void addCouponsCallback(EMMACouponsInterface callback) {
+        EMMAController controller = getController();
+        if (controller != null) {
+            controller.getCouponsController().addCouponsCallback(callback);
         }
     }
 

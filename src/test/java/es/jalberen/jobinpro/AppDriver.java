@@ -26,7 +26,14 @@ public final class AppDriver {
     /** Starts the activity that the manifest names as the launcher. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        startProviders();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Android creates the libraries' manifest providers at start (Picasso.get() needs its own, AppEventsLogger Facebook's); Robolectric does not. */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
     }
 
     /** Creates, starts and resumes the activity that an intent names. */
@@ -85,6 +92,11 @@ public final class AppDriver {
 
     /** Forgets Parse's state (current user, caches) so that the next test's App initialises it anew. */
     public static void resetParse() {
+        // The app's Parse calls still on their way land first, while Parse can still answer them.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause(50);
+        }
         try {
             Class<?> parse = Class.forName("com.parse.Parse");
             // The command cache's own onDestroy fails under Robolectric (it never got a notifier).
@@ -105,5 +117,33 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Runs the main looper, letting background work finish, until the condition holds; false when time ran out. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pause(20);
+        }
+        return true;
+    }
+
+    /** The texts on the latest dialog still showing, or "" when none is. */
+    public static String dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    /** Hands a finished activity's result to the activity that started it for a result. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

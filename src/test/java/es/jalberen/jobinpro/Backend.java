@@ -156,4 +156,13 @@ public final class Backend {
     public static void config(String key, Object value, boolean masterKeyOnly) {
         request("PUT", "config", json("params", json(key, value), "masterKeyOnly", json(key, masterKeyOnly)));
     }
+
+    /**
+     * Enrols the jober in the job as the stand-in's buyJobForJober does: an "aceptoT" Notifications
+     * row to the job's client; hidden as unsuscribeJober leaves a deleted one. Returns its objectId.
+     */
+    public static String enrol(String joberId, String jobId, boolean hidden) {
+        return create("Notifications", json("FromUser", pointer("_User", joberId), "ToUser", get("Jobs", jobId).opt("CreatedBy"),
+                "Jobs", pointer("Jobs", jobId), "Type", "aceptoT", "Hidden", hidden, "Read", false));
+    }
 }

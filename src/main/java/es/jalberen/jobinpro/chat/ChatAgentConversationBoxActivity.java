@@ -209,8 +209,8 @@ public class ChatAgentConversationBoxActivity extends AppCompatActivity{
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("text", text);
-        params.put("chatSalaId", text);
-        params.put("user", text);
+        params.put("chatSalaId", agentChatConversation.getObjectId());
+        params.put("user", ParseUser.getCurrentUser().getObjectId());
 
         ParseCloud.callFunctionInBackground("saveMessage", params, (object, e) -> {
             if (e != null)

@@ -299,7 +299,7 @@ public class ConfigurationActivity extends AppCompatActivity{
         queryBank.whereEqualTo("Jober", ParseUser.getCurrentUser());
         queryBank.getFirstInBackground((object, e) -> {
             if (e == null) {
-                // Cached for the bank click handler and for request code 1300 in onActivityResult.
+                // Cached for the bank click handler.
                 jober_table=object;
                 if(object.has("DNI")){
                     tvNBank.setVisibility(View.VISIBLE);
@@ -520,9 +520,8 @@ public class ConfigurationActivity extends AppCompatActivity{
                 case 1300:
                     tvNBank.setVisibility(View.VISIBLE);
                     containerAddBank.setVisibility(View.GONE);
-                    // Reads Last4Bank from the row cached by setBank, not from a new query. If
-                    // setBank never succeeded, jober_table is null here.
-                    tvNBank.setText(String.format("**** %s", jober_table.getString("Last4Bank")));
+                    // Queries the row again: the steps have just stored Last4Bank and DNI.
+                    setBank();
                     break;
                 case 1400:
                     getJoberLevel();

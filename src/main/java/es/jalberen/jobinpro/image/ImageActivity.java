@@ -76,8 +76,9 @@ public class ImageActivity extends AppCompatActivity implements ImageContract.Vi
             else
                 nDots++;
 
-        // Example: two URLs plus ADD_PHOTO give nDots 2, so two silver bullets appear and the
-        // first turns white; a single real image leaves the row unshown and attaches no listener.
+        // Example: two URLs plus ADD_PHOTO give nDots 2, so two silver bullets appear and the one
+        // of the page opened turns white; a single real image leaves the row unshown and attaches
+        // no listener.
         if (nDots > 1) {
             dotCounts.setVisibility(android.view.View.VISIBLE);
             dots = new TextView[nDots];
@@ -92,7 +93,7 @@ public class ImageActivity extends AppCompatActivity implements ImageContract.Vi
 
             }
 
-            dots[0].setTextColor(ContextCompat.getColor(this.getApplicationContext(),android.R.color.white));
+            dots[viewPager.getCurrentItem()].setTextColor(ContextCompat.getColor(this.getApplicationContext(),android.R.color.white));
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

@@ -1,6 +1,5 @@
 package es.jalberen.jobinpro.jobFixed;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.Button;
@@ -13,7 +12,6 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 
 import es.jalberen.jobinpro.R;
-import es.jalberen.jobinpro.home.HomeActivity;
 
 import java.util.List;
 
@@ -45,10 +43,10 @@ public class FixedFinishActivity extends AppCompatActivity {
         tvFinish.get(1).setText(R.string.jobFixedFinish2);
         btFinish.setText(R.string.ok);
 
-        // Opens HomeActivity and closes this screen, so back does not return here; it never sets a
-        // result, so the signature screen waiting on request 2000 gets no RESULT_OK.
+        // Returns RESULT_OK to the signature screen waiting on request 2000, which passes it back
+        // through the images and job screens to the list.
         btFinish.setOnClickListener(v -> {
-            startActivity(new Intent(this, HomeActivity.class));
+            setResult(RESULT_OK);
             finish();
         });
     }

@@ -109,8 +109,8 @@ public class FixedSignatureActivity extends AppCompatActivity implements JobFixe
     @Override
     public void goToNext() {
         Intent goTo = new Intent(this, FixedFinishActivity.class);
-        // Request 2000 is awaited here, but FixedFinishActivity never sets RESULT_OK, so the
-        // branch below runs only if that screen changes.
+        // Request 2000 is awaited here; FixedFinishActivity returns RESULT_OK when its button is
+        // tapped.
         startActivityForResult(goTo, 2000);
     }
 

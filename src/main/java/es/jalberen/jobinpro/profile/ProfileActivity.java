@@ -332,9 +332,9 @@ public class ProfileActivity extends AppCompatActivity {
         //Download Jober table information
         ParseQuery<ParseObject> qJober = ParseQuery.getQuery("Jober");
         qJober.whereEqualTo("Jober", current_user);
-        // This is the only place that loads jober_table. Everything built from it (description,
-        // business info, stars, photos) is filled in only from this callback or after
-        // generateJoberTable has saved a new row and queried again.
+        // This is where jober_table is first loaded (onActivityResult refetches it after an edit).
+        // Everything built from it (description, business info, stars, photos) is filled in only
+        // from this callback or after generateJoberTable has saved a new row and queried again.
         qJober.getFirstInBackground((jober, error) -> {
 
             if (error == null) {
@@ -1050,6 +1050,14 @@ public class ProfileActivity extends AppCompatActivity {
         // Every refresh below depends on RESULT_OK. If an edit screen is cancelled, nothing is
         // reloaded and no flag changes.
         if (resultCode == RESULT_OK) {
+            // The edit screens save their own copy of the Jober row, so it is loaded again first.
+            if (jober_table != null && (requestCode == 403 || requestCode == 405 || requestCode == 406)) {
+                try {
+                    jober_table.fetch();
+                } catch (ParseException e) {
+                    Log.e(TAG, "onActivityResult:fetch: " + e.getMessage());
+                }
+            }
             if (requestCode == 402){
 
                 //change description of personal data

@@ -318,7 +318,7 @@ public class RechargeActivity extends AppCompatActivity{
             public void done(String planId, ParseException e) {
                 if (e == null) {
                     // The plan id comes from the server, and the matching SubscriptionPlan row is
-                    // then loaded with only Price and Name.
+                    // then loaded with only Price, Name and Image.
                     getSubscription2(planId,progressDialog);
                 } else {
                     if(progressDialog!=null && progressDialog.isShowing()){
@@ -334,7 +334,7 @@ public class RechargeActivity extends AppCompatActivity{
     private void getSubscription2(String planId, final ProgressDialog progressDialog){
         ParseQuery<ParseObject> query=ParseQuery.getQuery("SubscriptionPlan");
         query.whereEqualTo("objectId",planId);
-        query.selectKeys(Arrays.asList("Price","Name"));
+        query.selectKeys(Arrays.asList("Price","Name","Image"));
         query.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
@@ -563,7 +563,7 @@ public class RechargeActivity extends AppCompatActivity{
             // Discount is a whole percent. For example, price 10 with Discount 20 gives 10*80/100
             // = 8.
             double priceBeforeIVA=price*((100-discount))/100;
-            double totalDto=Number.round2Dec(price-Number.calcularPorcentaje(price,discount));
+            double totalDto=Number.round2Dec(Number.calcularPorcentaje(price,discount));
             double totalIVAIncluded=Number.round2Dec(Number.calcularPorcentaje(priceBeforeIVA,21));
             tvDiscount2.setText(getString(R.string.qtEuroDiff, String.valueOf(totalDto)));
             tvDiscount3.setText(getString(R.string.subscriptionBuy3,discount,promoCode.getInt("Months")));

@@ -107,7 +107,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                             PopUp.showPromptCall(mContext, getString(R.string.errorNumber1), getString(R.string.errorNumber2), getString(R.string.errorNumber3));
                             Log.e(TAG, "checkPhoneNumber:userReceived == null");
-                        } else sendLoginCode(userReceived, progressDialog, phone, code);
+                        } else sendLoginCode(userReceived, progressDialog, phone, code, true);
 
 
                     } else if (exception != null && exception.getCode() == ParseException.OBJECT_NOT_FOUND) {
@@ -186,7 +186,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         }
     }
 
-    private void sendLoginCode(ParseUser userSend, ProgressDialog pDialog, String phone, String countryCode) {
+    private void sendLoginCode(ParseUser userSend, ProgressDialog pDialog, String phone, String countryCode, boolean fromLogin) {
 
         try {
             JSONObject params = new JSONObject();
@@ -202,7 +202,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                         Log.e("ParseHttpsCloud", "registerUser: " + cloudResponse.getResult());
                     }
 
-                    showPromptEnterCode(userSend, true);
+                    showPromptEnterCode(userSend, fromLogin);
                     if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
                 }
             }.execute();
@@ -254,7 +254,11 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         btCode1.setOnClickListener(view -> {
             promptPassword.cancel();
             String phone = etPhone.getText().toString().replace(" ", "");
-            if (!phone.isEmpty() && phone.length() == 9)
+            // A user just made by registerUser is not active yet, so its new code is sent to it
+            // directly rather than looked up again as a known (deactivated) phone.
+            if (!phone.isEmpty() && phone.length() == 9 && !fromLogin)
+                sendLoginCode(user, getProgressDialog(), phone, mySpinner.getSelectedItem().toString(), false);
+            else if (!phone.isEmpty() && phone.length() == 9)
                 checkPhoneNumber(phone, mySpinner.getSelectedItem().toString());
             else Toast.makeText(getApplicationContext(), getString(R.string.telephone9numbers), Toast.LENGTH_LONG).show();
         });

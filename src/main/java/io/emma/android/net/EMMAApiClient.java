@@ -1,6 +1,8 @@
 package io.emma.android.net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -76,6 +78,9 @@ public class EMMAApiClient {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(url)
                 .client(httpClient.build())
+                // Replies are treated on the main thread, as they may show in-app views; Retrofit
+                // does so by itself only when it detects a Dalvik VM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         service = retrofit.create(EMMAApiService.class);

@@ -276,6 +276,8 @@ public class JobDetailsActivity extends AppCompatActivity implements JobContract
         Mixpanel.trackMixpanel(this, "Ver detalle trabajo");
         Emma.trackEmma("ver_detalle_trabajo");
 
+        // A tap on the bid lema explains bids, as on the enrolled job's screen.
+        tvLemaBid.get(1).setOnClickListener(v -> goToBidInfo());
     }
 
     @Override

@@ -281,7 +281,8 @@ public class JobPresenter implements JobContract.Presenter {
             else
                 result = Parse.getApplicationContext().getString(R.string.noSpecify);
         } else if (job.has("JobType") && job.getString("JobType").equals("bid")) {
-            Calendar calendar1 = Calendar.getInstance();
+            // calendar is what setJobTime counts down to.
+            Calendar calendar1 = calendar;
             calendar1.setTime(job.getCreatedAt());
             int time = 0;
             if (job.has("Subvertical")) {
@@ -325,12 +326,11 @@ public class JobPresenter implements JobContract.Presenter {
     @Override
     public void getJobDetails() {
         String jobID = job.getObjectId();
-        // Relies on the transportation or fixedInfo record already being loaded. This holds only
-        // on the enrolled path, where fillJobCase() waits for that fetch. For other types the
-        // job's own object id is shown.
-        if (job.has("JobType") && job.getString("JobType").equals("transport"))
+        // The transportation or fixedInfo record is loaded only on the enrolled path, where
+        // fillJobCase() waits for that fetch. Otherwise the job's own object id is shown.
+        if (job.has("JobType") && job.getString("JobType").equals("transport") && transportation != null)
             jobID = transportation.getString("ID");
-        else if (job.getString("JobType").equals("fixed"))
+        else if (job.getString("JobType").equals("fixed") && fixedInfo != null)
             jobID = fixedInfo.getString("ID");
 
         if (mView != null)

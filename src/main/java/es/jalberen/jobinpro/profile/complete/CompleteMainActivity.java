@@ -185,13 +185,13 @@ public class CompleteMainActivity extends AppCompatActivity {
             switch (requestCode) {
                 case 501:   // profile picture activity
                     // After the photo step, the user has to be fetched again before the check. For
-                    // 502 the cached joberTable is reused as it is, so the check only sees the
-                    // missing field filled if the child screen's save also updated that object.
+                    // 502 the child screen saved its own copy of the Jober row, so it is fetched again.
                     fetchUser(dialog);
                     break;
 
                 case 502:   // description or business activity
-                    checkProfile(dialog);
+                    dialog.dismiss();
+                    fetchJoberTable();
                     break;
 
                 default:
