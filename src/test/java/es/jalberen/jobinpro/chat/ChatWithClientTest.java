@@ -70,6 +70,7 @@ public class ChatWithClientTest {
         Activity chat = AppDriver.start(opened.intent);
         RecyclerView messages = chat.findViewById(R.id.rvConversation);
         waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1
+                && AppDriver.screen(chat).contains("[Luis Gómez]")
                 && Backend.find("ChatMessage", json("recipient", pointer("_User", jober), "read", true)).length() == 1);
 
         ((EditText) chat.findViewById(R.id.etSend)).setText("Hola, ¿cuándo le viene bien?");
