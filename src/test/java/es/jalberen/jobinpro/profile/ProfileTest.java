@@ -104,7 +104,7 @@ public class ProfileTest {
     public void editsAreStoredAndShown() {
         String id = HomeJobsTest.jober(HomeJobsTest.zone());
         Activity profile = open(home(id), R.id.btProfile);
-        assertTrue(AppDriver.waitFor(() -> joberRow(id) != null && AppDriver.screen(profile).contains("Trabajos destacados"), 15000));
+        assertTrue(AppDriver.waitFor(() -> joberRow(id) != null && profile.findViewById(R.id.btDescriptionAdd).hasOnClickListeners(), 15000));
 
         Activity description = open(profile, R.id.btDescriptionAdd);
         AppDriver.waitFor(() -> false, 1500);
