@@ -191,8 +191,7 @@ public class HomeJobsTest {
 
         assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().contains(home.getString(R.string.promptCertDoneSilver1)), 20000));
         assertTrue(AppDriver.waitFor(() -> Backend.get("Notifications", news).optBoolean("Read"), 10000));
-        System.out.println("Screen: " + AppDriver.screen(home));
-        assertTrue(AppDriver.screen(home).contains("[Menú] [1]"));
+        assertTrue(AppDriver.screen(home), AppDriver.waitFor(() -> AppDriver.screen(home).contains("[Menú] [1]"), 10000));
         home.findViewById(R.id.btEmpty).performClick();
         assertEquals(ModifyLocationActivity.class.getName(), AppDriver.nextStarted(5000).getComponent().getClassName());
     }
