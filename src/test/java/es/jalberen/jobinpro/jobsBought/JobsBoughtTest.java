@@ -50,7 +50,7 @@ public class JobsBoughtTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Activity bought = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), JobsBoughtActivity.class));
         ListView enrolled = bought.findViewById(R.id.lvEnrolled);
-        assertTrue(titles(enrolled), AppDriver.waitFor(() -> enrolled.getAdapter().getCount() == rows, 20000));
+        assertTrue(titles(enrolled), AppDriver.waitFor(() -> enrolled.getAdapter().getCount() == rows && enrolled.getChildCount() > 0, 20000));
         return bought;
     }
 
@@ -74,7 +74,7 @@ public class JobsBoughtTest {
 
         ListView enrolled = bought.findViewById(R.id.lvEnrolled);
         ListView gone = bought.findViewById(R.id.lvDeleted);
-        AppDriver.waitFor(() -> enrolled.getAdapter().getCount() == 2 && gone.getAdapter().getCount() == 1, 20000);
+        AppDriver.waitFor(() -> enrolled.getAdapter().getCount() == 2 && enrolled.getChildCount() > 0 && gone.getAdapter().getCount() == 1, 20000);
         String screen = AppDriver.screen(bought);
         System.out.println("Screen: " + screen);
         assertEquals("[Cambiar enchufes][Fuga en el baño]", titles(enrolled));

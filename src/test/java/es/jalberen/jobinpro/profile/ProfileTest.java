@@ -107,7 +107,7 @@ public class ProfileTest {
         assertTrue(AppDriver.waitFor(() -> joberRow(id) != null && profile.findViewById(R.id.btDescriptionAdd).hasOnClickListeners(), 15000));
 
         Activity description = open(profile, R.id.btDescriptionAdd);
-        AppDriver.waitFor(() -> false, 1500);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().isEmpty(), 10000));
         ((EditText) description.findViewById(R.id.etDescription)).setText("Fontanero con veinte años de oficio en Madrid");
         description.findViewById(R.id.btSave).performClick();
         back(description, profile);
@@ -125,7 +125,7 @@ public class ProfileTest {
         assertTrue(AppDriver.screen(profile).contains("Ana Pérez Gil"));
 
         Activity business = open(profile, R.id.btBusinessAdd);
-        AppDriver.waitFor(() -> false, 1500);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().isEmpty(), 10000));
         String email = Backend.get("_User", id).optString("email");
         ((EditText) business.findViewById(R.id.etDisplacementPrice)).setText("25");
         ((EditText) business.findViewById(R.id.etYearsExperience)).setText("12");
@@ -142,8 +142,8 @@ public class ProfileTest {
         assertTrue(screen, screen.contains("25€") && screen.contains("12 años") && screen.contains("3 aproximadamente"));
 
         Activity jobs = open(profile, R.id.btJobsAdd);
-        AppDriver.waitFor(() -> false, 1500);
         RecyclerView grid = jobs.findViewById(R.id.recyclerNotedJobs);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().isEmpty() && grid.getAdapter() != null, 10000));
         int add = grid.getAdapter().getItemCount() - 1;
         grid.scrollToPosition(add);
         AppDriver.waitFor(() -> grid.findViewHolderForAdapterPosition(add) != null, 3000);
@@ -217,19 +217,20 @@ public class ProfileTest {
         assertEquals(CompletePhotoActivity.class, photo.getClass());
         photo.findViewById(R.id.btPhoto).performClick();
         pickImage(photo);
-        AppDriver.waitFor(() -> false, 3000);
+        assertTrue(AppDriver.waitFor(() -> Backend.get("_User", id).has("Thumbnail"), 10000));
         photo.findViewById(R.id.btNext).performClick();
         back(photo, main);
 
         Activity description = next();
         assertEquals(ModifyDescriptionActivity.class, description.getClass());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().isEmpty(), 10000));
         ((EditText) description.findViewById(R.id.etDescription)).setText("Fontanero con veinte años de oficio");
         description.findViewById(R.id.btSave).performClick();
         back(description, main);
 
         Activity business = next();
         assertEquals(CompleteBusinessActivity.class, business.getClass());
-        AppDriver.waitFor(() -> false, 1500);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().isEmpty(), 10000));
         ((EditText) business.findViewById(R.id.etDisplacementPrice)).setText("0");
         ((EditText) business.findViewById(R.id.etYearsExperience)).setText("5");
         ((EditText) business.findViewById(R.id.etNEmployees)).setText("1");
@@ -267,7 +268,7 @@ public class ProfileTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.screen(reviews).contains("Vino pronto y lo dejó funcionando"), 3000));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contLeaveAnswer).performClick();
         Activity reply = next();
-        AppDriver.waitFor(() -> false, 1500);
+        assertTrue(AppDriver.waitFor(() -> reply.findViewById(R.id.btSetReview).hasOnClickListeners(), 10000));
         ((EditText) reply.findViewById(R.id.etSetReview)).setText("Un placer, para lo que necesite");
         reply.findViewById(R.id.btSetReview).performClick();
         back(reply, reviews);

@@ -46,7 +46,8 @@ public class PaymentHistoryTest {
     private static Activity open(Class<? extends Activity> screen, int listId) {
         Activity activity = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), screen));
         ListView rows = activity.findViewById(listId);
-        assertTrue(AppDriver.waitFor(() -> rows.getAdapter() != null && AppDriver.dialog().isEmpty(), 20000));
+        assertTrue(AppDriver.waitFor(() -> rows.getAdapter() != null && AppDriver.dialog().isEmpty()
+                && rows.getChildCount() == rows.getAdapter().getCount(), 20000));
         System.out.println("Screen: " + AppDriver.screen(activity));
         assertEquals(1, rows.getAdapter().getCount());
         return activity;

@@ -101,7 +101,7 @@ public class JobOptionsTest {
         JSONObject[] push = new JSONObject[1];
         AppDriver.waitFor(() -> (push[0] = pushTo("token-" + client)) != null, 10000);
         assertEquals("Ana Pérez te ha pedido que lo valores.", push[0].optJSONObject("payload").optString("alert"));
-        assertEquals(1, Backend.find("Notifications", json("Type", "caducado", "ToUser", pointer("_User", client))).length());
+        assertTrue(AppDriver.waitFor(() -> Backend.find("Notifications", json("Type", "caducado", "ToUser", pointer("_User", client))).length() == 1, 10000));
 
         // A second request for the same job is refused and the screen stays.
         options = option(bought, R.id.btReview);
