@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import es.jalberen.jobinpro.AppDriver;
 import es.jalberen.jobinpro.Backend;
 import es.jalberen.jobinpro.R;
-import es.jalberen.jobinpro.home.HomeActivity;
+import es.jalberen.jobinpro.profile.ProfileTest;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -52,11 +52,8 @@ public class ChatWithClientTest {
         Backend.create("ChatConversations", json("Jober", pointer("_User", jober), "User", pointer("_User", client),
                 "Job", pointer("Jobs", job)));
         clientSays(client, jober, job, "Buenos días, ¿puede venir?");
-        Backend.signIn(jober);
 
-        AppDriver.launch();
-        Activity home = AppDriver.follow(20000);
-        assertEquals(HomeActivity.class, home.getClass());
+        Activity home = ProfileTest.home(jober);
         home.findViewById(R.id.btChat).performClick();
         Activity chatMain = AppDriver.follow(5000);
         ListView list = chatMain.findViewById(R.id.lvChat);

@@ -26,7 +26,7 @@ import es.jalberen.jobinpro.AppDriver;
 import es.jalberen.jobinpro.Backend;
 import es.jalberen.jobinpro.R;
 import es.jalberen.jobinpro.configuration.promos.PromosActivity;
-import es.jalberen.jobinpro.home.HomeActivity;
+import es.jalberen.jobinpro.profile.ProfileTest;
 import es.jalberen.jobinpro.signIn.SignInActivity;
 import es.jalberen.jobinpro.viewer.WebViewActivity;
 
@@ -42,10 +42,7 @@ public class ConfigurationTest {
     /** Signs a new jober in, starts the app and opens settings from home. */
     private static Activity settings(String userId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Backend.signIn(userId);
-        AppDriver.launch();
-        Activity home = AppDriver.follow(20000);
-        assertEquals(HomeActivity.class, home.getClass());
+        Activity home = ProfileTest.home(userId);
         home.findViewById(R.id.btConfig).performClick();
         Activity settings = AppDriver.follow(5000);
         assertEquals(ConfigurationActivity.class, settings.getClass());

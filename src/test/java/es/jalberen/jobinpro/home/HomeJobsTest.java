@@ -24,6 +24,7 @@ import es.jalberen.jobinpro.R;
 import es.jalberen.jobinpro.chat.ChatConversationActivity;
 import es.jalberen.jobinpro.job.justBought.JobJustBoughtActivity;
 import es.jalberen.jobinpro.mvp.model.JobOpenObject;
+import es.jalberen.jobinpro.profile.ProfileTest;
 import es.jalberen.jobinpro.profile.modify.ModifyLocationActivity;
 import es.jalberen.jobinpro.recharge.RechargeActivity;
 
@@ -82,10 +83,7 @@ public class HomeJobsTest {
 
     /** Signs the jober in and starts the app from the launcher; returns Home once its list has come. */
     public static HomeActivity launchHome(String user, int jobsShown) {
-        Backend.signIn(user);
-        AppDriver.launch();
-        Activity home = AppDriver.follow(20000);
-        assertEquals(HomeActivity.class, home.getClass());
+        Activity home = ProfileTest.home(user);
         String title = jobsShown == 1 ? "1 trabajo disponible" : jobsShown + " trabajos disponibles";
         assertTrue(AppDriver.screen(home), AppDriver.waitFor(() -> AppDriver.screen(home).contains(title), 20000));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its notification permission request
