@@ -33,6 +33,9 @@ const server = new ParseServer({
   allowClientClassCreation: true,
   // The app looks users up by Phone before signing in and reads other users' names and phones.
   enforcePrivateUsers: false,
+  // Signed-in users may query _User by email (RegisterEmailActivity counts users with the typed one);
+  // parse-server always adds 'email' for '*', and a signed-in user's empty set clears it.
+  protectedFields: { _User: { '*': ['email'], authenticated: [] } },
   masterKeyIps: ['127.0.0.1', '::1', '::ffff:127.0.0.1'],
   encodeParseObjectInCloudFunction: true,
   enableInsecureAuthAdapters: false,

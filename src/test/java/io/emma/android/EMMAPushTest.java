@@ -23,9 +23,8 @@ import es.jalberen.jobinpro.AppDriver;
 import es.jalberen.jobinpro.Backend;
 import es.jalberen.jobinpro.home.HomeActivity;
 import io.emma.android.activities.EMMAInternalPushActivity;
-import io.emma.android.model.EMMAPushOptions;
 
-/** Push: a push broadcast is shown as a notification whose tap opens Home, which hands it to the SDK. */
+/** Push, started by the app: a push broadcast is shown as a notification whose tap opens Home, which hands it to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class EMMAPushTest {
 
@@ -45,10 +44,6 @@ public class EMMAPushTest {
         AppDriver.launch();
         HomeActivity home = (HomeActivity) AppDriver.follow(20000);
         StandIn.udid();
-        long since = System.currentTimeMillis();
-        EMMA.getInstance().startPushSystem(new EMMAPushOptions.Builder(HomeActivity.class,
-                es.jalberen.jobinpro.R.mipmap.ic_launcher).build());
-        StandIn.await("getgcmprojectid", "jobinpro", since);
 
         int id = 1000 + new Random().nextInt(1000000);
         home.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(home.getPackageName())

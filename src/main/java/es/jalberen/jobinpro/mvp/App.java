@@ -6,11 +6,13 @@ import com.parse.Parse;
 
 import es.jalberen.jobinpro.R;
 import es.jalberen.jobinpro.data.SashidoRepository;
+import es.jalberen.jobinpro.home.HomeActivity;
 import io.emma.android.EMMA;
+import io.emma.android.model.EMMAPushOptions;
 
 /**
  * The application: points Parse at the server named in res/values/settings.xml and starts the
- * analytics SDK, before the first activity is created.
+ * analytics SDK and its push system, before the first activity is created.
  */
 public class App extends Application {
 
@@ -34,5 +36,6 @@ public class App extends Application {
                 .setApiUser(getString(R.string.emma_api_user))
                 .setApiKey(getString(R.string.emma_api_key))
                 .build());
+        EMMA.getInstance().startPushSystem(new EMMAPushOptions.Builder(HomeActivity.class, R.mipmap.ic_launcher).build());
     }
 }

@@ -67,6 +67,9 @@ public class RegisterTest {
         ((EditText) email.findViewById(R.id.etEmail)).setText("ana@example");
         email.findViewById(R.id.btEmail).performClick();
         assertEquals(email.getString(R.string.mustValidEmail), ShadowToast.getTextOfLatestToast());
+        ((EditText) email.findViewById(R.id.etEmail)).setText(Backend.get("_User", Backend.jober()).getString("email"));
+        email.findViewById(R.id.btEmail).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().contains(email.getString(R.string.alreadyExistEmail)), 10000));
         ((EditText) email.findViewById(R.id.etEmail)).setText("ana" + userId.toLowerCase() + "@example.com");
         email.findViewById(R.id.btEmail).performClick();
 
