@@ -2,8 +2,9 @@
  * Shows a swipeable gallery of image URLs passed in the launching Intent and, when more than one
  * real image exists, a row of bullet indicators that follows the selected page. onCreate inflates
  * the layout, binds views through ButterKnife, then fills the pager and builds the indicators.
- * Both steps read the same "URL" string list extra, and the adapter receives that list as is,
- * placeholders included. The back button, wired through the binding class, finishes the activity.
+ * Both steps read the same "URL" string list extra; the adapter receives its real images only,
+ * without the grid's EMPTY_PHOTO / ADD_PHOTO placeholders, so each page has its bullet.
+ * The back button, wired through the binding class, finishes the activity.
  */
 package es.jalberen.jobinpro.image;
 
@@ -24,6 +25,7 @@ import es.jalberen.jobinpro.R;
 import es.jalberen.jobinpro.adapters.AdapterImageSlider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ImageActivity extends AppCompatActivity implements ImageContract.View {
 
@@ -56,7 +58,9 @@ public class ImageActivity extends AppCompatActivity implements ImageContract.Vi
     @Override
     public void setImages() {
 
-        AdapterImageSlider adapterImageSlider = new AdapterImageSlider(this, getIntent().getStringArrayListExtra("URL"));
+        ArrayList<String> images = new ArrayList<>(getIntent().getStringArrayListExtra("URL"));
+        images.removeAll(Arrays.asList("EMPTY_PHOTO", "ADD_PHOTO"));
+        AdapterImageSlider adapterImageSlider = new AdapterImageSlider(this, images);
         viewPager.setAdapter(adapterImageSlider);
         // The start page comes from ADAPTER_POSITION; when that extra is absent, -1 is passed to
         // the pager.

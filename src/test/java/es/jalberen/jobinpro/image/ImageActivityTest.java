@@ -42,8 +42,9 @@ public class ImageActivityTest {
         for (int i = 0; i < 3; i++) {
             urls.add(verticals.getJSONObject(i).getJSONObject("Icon").getString("url"));
         }
+        urls.add("ADD_PHOTO");
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // As AdapterHorizontalPhotos opens it for the second photo.
+        // As AdapterHorizontalPhotos opens it for the second photo of the profile's grid; the add tile gets no page.
         Activity viewer = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
                 .putExtra("URL", urls).putExtra("ADAPTER_POSITION", 1));
         ViewPager pager = viewer.findViewById(R.id.viewPager);

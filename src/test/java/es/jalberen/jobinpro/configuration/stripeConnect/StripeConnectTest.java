@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ import es.jalberen.jobinpro.configuration.bank.BankActionActivity;
 
 /**
  * Payout bank account, from the settings' bank row: the three Connect steps store IBAN, holder, address and DNI for the account
- * the backend opened (Jober.StripeConnect); the bank screen then shows it. A short IBAN is refused.
+ * the backend opened (Jober.StripeConnect); the bank screen then shows it. A missing birthday and a short IBAN are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StripeConnectTest {
@@ -65,6 +66,8 @@ public class StripeConnectTest {
         type(step1, R.id.etIBAN, "ES12 3456");
         type(step1, R.id.etName, "Ana");
         type(step1, R.id.etSurname, "Pérez");
+        step1.findViewById(R.id.btNext).performClick();
+        assertEquals(step1.getString(R.string.birthdayCondition), ShadowToast.getTextOfLatestToast());
         ((StripeConnect1Activity) step1).onDateSet(null, 1990, 2, 5);
         step1.findViewById(R.id.btNext).performClick();
         assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().contains(step1.getString(R.string.error2)), 20000));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import es.jalberen.jobinpro.AppDriver;
 import es.jalberen.jobinpro.Backend;
 import es.jalberen.jobinpro.R;
+import es.jalberen.jobinpro.configuration.ConfigurationActivity;
 import es.jalberen.jobinpro.configuration.stripeConnect.StripeConnect1Activity;
+import es.jalberen.jobinpro.home.HomeActivity;
 
 /**
  * Wallet: the balance and its rows are listed and marked read; withdrawing asks for the bank account
@@ -51,9 +54,9 @@ public class WalletTest {
                 "Read", false, "ACL", json(user, json("read", true, "write", true))));
     }
 
-    /** Opens the wallet of a new jober with a Connect account (and the given fields) and two balance rows. */
+    /** Opens, from the settings' wallet row, the wallet of a new jober with a Connect account (and the given fields) and two balance rows. */
     private Activity open(Object... joberFields) throws Exception {
-        user = Backend.jober();
+        user = Backend.jober("Tasks", 1);
         String client = Backend.jober("Jober", false);
         String job = Backend.create("Jobs", json("Title", "Pintar salón", "CreatedBy", pointer("_User", client)));
         JSONObject jober = json(joberFields);
@@ -62,7 +65,11 @@ public class WalletTest {
         paid = saldo(user, client, job, 12.5, true);
         saldo(user, client, job, 20, false);
         Backend.signIn(user);
-        Activity wallet = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class));
+        Activity settings = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ConfigurationActivity.class));
+        assertTrue(settings.findViewById(R.id.btWallet).isShown());
+        settings.findViewById(R.id.btWallet).performClick();
+        Activity wallet = AppDriver.follow(5000);
+        assertEquals(WalletActivity.class, wallet.getClass());
         ListView rows = wallet.findViewById(R.id.walletList);
         assertTrue(AppDriver.waitFor(() -> rows.getAdapter() != null && AppDriver.dialog().isEmpty(), 20000));
         System.out.println("Screen: " + AppDriver.screen(wallet));
@@ -81,6 +88,12 @@ public class WalletTest {
         Intent next = AppDriver.nextStarted(10000);
         assertEquals(StripeConnect1Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("acct_" + user, next.getStringExtra("STRIPE_CONNECT_ID"));
+
+        // Home's side menu has the row too.
+        Activity home = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btWallet).getVisibility());
+        home.findViewById(R.id.btWallet).performClick();
+        assertEquals(WalletActivity.class.getName(), AppDriver.nextStarted(5000).getComponent().getClassName());
     }
 
     @Test
