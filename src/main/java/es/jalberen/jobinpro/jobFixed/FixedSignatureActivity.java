@@ -63,8 +63,8 @@ public class FixedSignatureActivity extends AppCompatActivity implements JobFixe
 
         btBack.setOnClickListener(v -> finish());
         btClear.setOnClickListener(v -> mSignaturePad.clear());
-        // The presenter gets the transparent signature bitmap and shows an error when it is null.
-        btNext.setOnClickListener(v -> mPresenter.checkSignatureNext(mSignaturePad.getTransparentSignatureBitmap()));
+        // The presenter gets the transparent signature bitmap, or null for an empty pad, and shows an error when it is null.
+        btNext.setOnClickListener(v -> mPresenter.checkSignatureNext(mSignaturePad.isEmpty() ? null : mSignaturePad.getTransparentSignatureBitmap()));
 
         // The imSignature view is hidden while signing and shown again when the pad is cleared.
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {

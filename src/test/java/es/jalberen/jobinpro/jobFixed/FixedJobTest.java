@@ -91,6 +91,9 @@ public class FixedJobTest {
 
         View pad = signature.findViewById(R.id.signature_pad);
         AppDriver.waitFor(() -> signature.findViewById(R.id.progress).getVisibility() == View.GONE, 10000);
+        // An empty pad is no signature.
+        signature.findViewById(R.id.btNext).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screen(signature).contains(signature.getString(R.string.fixedSignatureError)), 5000));
         draw(pad, MotionEvent.ACTION_DOWN, 20, 20);
         draw(pad, MotionEvent.ACTION_MOVE, 80, 60);
         draw(pad, MotionEvent.ACTION_UP, 120, 90);

@@ -36,6 +36,7 @@ import es.jalberen.jobinpro.home.HomeJobsTest;
 import es.jalberen.jobinpro.profile.complete.CompleteBusinessActivity;
 import es.jalberen.jobinpro.profile.complete.CompletePhotoActivity;
 import es.jalberen.jobinpro.profile.modify.ModifyDescriptionActivity;
+import es.jalberen.jobinpro.profile.modify.ModifyVerticalsActivity;
 
 /** The jober's own profile: what it shows and each edit screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +200,28 @@ public class ProfileTest {
         assertTrue(types, types.equals("Fontanería Cerrajería") || types.equals("Cerrajería Fontanería"));
         assertEquals(2, Backend.get("_User", id).optInt("Tasks"));
         assertEquals(3, ((RecyclerView) profile.findViewById(R.id.recyclerVerticals)).getAdapter().getItemCount());
+    }
+
+    /** A subscriber's new set of trades is checked against the plans first: the fitting plan is offered, and the unpaid change keeps the tasks. */
+    @Test
+    public void subscriberChoosingMoreVerticalsIsOfferedTheFittingPlan() throws Exception {
+        String id = HomeJobsTest.jober(HomeJobsTest.zone());
+        String plan = Backend.find("SubscriptionPlan", json("NVerticals", 2)).getJSONObject(0).getString("objectId");
+        String sub = Backend.create("UserSubscription", json("User", pointer("_User", id), "Plan", pointer("SubscriptionPlan", plan),
+                "Active", true, "ACL", json(id, json("read", true))));
+        Backend.update("_User", id, json("UserSubscription", pointer("UserSubscription", sub)));
+        Backend.signIn(id);
+        AppDriver.startProviders();
+        Activity verticals = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ModifyVerticalsActivity.class));
+        RecyclerView list = verticals.findViewById(R.id.recyclerVerticals);
+        list.scrollToPosition(2);
+        assertTrue(AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null, 10000));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        verticals.findViewById(R.id.btVerticals).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().contains(verticals.getString(R.string.qtEurDto, 12)), 20000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAction).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().contains(verticals.getString(R.string.error2)), 20000));
+        assertEquals(2, Backend.find("Task", json("User", pointer("_User", id))).length());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class PaymentHistoryTest {
         TextView state = resume.findViewById(R.id.tvSubscription3);
         assertTrue(AppDriver.waitFor(() -> state.getText().toString().equals(resume.getString(R.string.subscriptionResume3)), 10000));
         assertTrue(AppDriver.screen(resume).contains("[36 €/mes]"));
+        // The payment row shows the same amount with IVA, from the 29.9 € price.
+        assertTrue(AppDriver.screen(resume), AppDriver.waitFor(() -> AppDriver.screen(resume).contains("[29.9 € + IVA] [36 €]"), 10000));
 
         resume.findViewById(R.id.btDisable).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btAction).performClick();

@@ -57,8 +57,8 @@ public class PaymentObject {
     }
 
     /**
-     * Subscription payment: credits column holds the tax amount computed from an int read of
-     * "Price", so decimals are dropped there but kept in the price column.
+     * Subscription payment: credits column holds the amount with tax computed from "Price", and
+     * the price column holds "Price" itself.
      */
     public static PaymentObject getPaymentSubscriptionInstance(ParseObject paymentObject) {
         Calendar date = Calendar.getInstance();
@@ -71,7 +71,7 @@ public class PaymentObject {
 
                 paymentObject.getString("Type"),
 
-                Parse.getApplicationContext().getString(R.string.qtEuro, es.jalberen.jobinpro.resources.Number.calculateIVAString(paymentObject.getInt("Price"))),
+                Parse.getApplicationContext().getString(R.string.qtEuro, es.jalberen.jobinpro.resources.Number.calculateIVAString(paymentObject.getDouble("Price"))),
 
                 Parse.getApplicationContext().getString(R.string.qtEuroIVA, String.valueOf(paymentObject.getDouble("Price"))),
 

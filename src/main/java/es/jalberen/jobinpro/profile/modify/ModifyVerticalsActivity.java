@@ -236,7 +236,8 @@ public class ModifyVerticalsActivity extends AppCompatActivity {
     }
 
     /**
-     * Refetches the user so subscription fields are current, then proceeds to the save.
+     * Refetches the user so subscription fields are current; a subscriber's plan is checked against
+     * the chosen verticals first, anyone else proceeds to the save.
      */
     private void checkSubscription() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -252,7 +253,7 @@ public class ModifyVerticalsActivity extends AppCompatActivity {
                 ParseUser parseUser = (ParseUser) object;
                 if(e == null){
                     if(parseUser.has("UserSubscription"))
-                        uploadVerticals(progressDialog);
+                        checkNewSubscription(getVerticalsSelected(), progressDialog);
                     else
                         uploadVerticals(progressDialog);
                 }
