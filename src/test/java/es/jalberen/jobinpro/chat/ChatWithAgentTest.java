@@ -63,6 +63,7 @@ public class ChatWithAgentTest {
         waitFor(() -> Backend.get("AgentChatMessage", reply).optBoolean("Read"));
 
         // The box screen shows the whole conversation and sends more to it
+        assertTrue(AppDriver.screen(send), AppDriver.screen(send).contains("[Historial]"));
         send.findViewById(R.id.btPhone2).performClick();
         Activity box = AppDriver.start(shadowOf(send).getNextStartedActivityForResult().intent);
         RecyclerView history = box.findViewById(R.id.rvConversation);

@@ -3,6 +3,7 @@ package es.jalberen.jobinpro.home;
 import static es.jalberen.jobinpro.Backend.json;
 import static es.jalberen.jobinpro.Backend.pointer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,8 @@ public class HomeJobsTest {
         System.out.println("Screen: " + AppDriver.screen(home) + " rows:" + rows(home));
         assertEquals(" [Llevar material no_price] [Instalar termo 300.0 €] [Cambiar cuadro no_price] [Fuga en la cocina no_price]",
                 rows(home));
+        // Open rows carry no reference.
+        assertFalse(AppDriver.screen(home), AppDriver.screen(home).contains("[Referencia]"));
     }
 
     @Test

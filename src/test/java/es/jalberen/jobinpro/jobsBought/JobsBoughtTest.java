@@ -3,6 +3,7 @@ package es.jalberen.jobinpro.jobsBought;
 import static es.jalberen.jobinpro.Backend.json;
 import static es.jalberen.jobinpro.Backend.pointer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,6 +82,8 @@ public class JobsBoughtTest {
         assertEquals("[Atasco en la ducha]", titles(gone));
         assertTrue(screen, screen.contains("[Contactados]") && screen.contains("[Eliminados]"));
         assertTrue(screen, screen.contains("Cliente Cambiar enchufes") && screen.contains("85.5 €"));
+        // My jobs' rows show no sponsored or closed label the code never set.
+        assertFalse(screen, screen.contains("[Patrocinado]") || screen.contains("[Cerrado]"));
     }
 
     @Test

@@ -309,6 +309,8 @@ public class ProfileTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.screen(pro).contains("Muy limpio y amable"), 15000));
         String screen = AppDriver.screen(pro);
         assertTrue(screen, screen.contains("Luis Gómez") && screen.contains("Veinte años arreglando calderas"));
+        // The reply is the professional's, not the viewer's.
+        assertTrue(screen, screen.contains("[Respuesta del profesional] [Gracias por confiar en mí]"));
         Activity reviews = open(pro, R.id.btReviews);
         RecyclerView list = reviews.findViewById(R.id.recyclerReviews);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null, 10000));

@@ -65,7 +65,7 @@ public class JobDetailsTest {
         close(details, home);
         // The bid closes BidTime (Fontanería: 120 min) after the job was posted.
         details = open(home, "Instalar termo");
-        assertTrue(AppDriver.screen(details).contains("[300.0 €]"));
+        assertTrue(AppDriver.screen(details), AppDriver.screen(details).contains("[300.0 €] [Precio máximo]"));
         assertTrue(AppDriver.screen(details).contains("[Cierra en 01:5"));
         details.findViewById(R.id.tvLemaBid2).performClick();
         assertEquals(BidInfoActivity.class, AppDriver.follow(5000).getClass());
