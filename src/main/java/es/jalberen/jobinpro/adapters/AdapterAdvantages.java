@@ -93,10 +93,11 @@ public class AdapterAdvantages extends RecyclerView.Adapter<AdapterAdvantages.Vi
         // The listener is set again on every bind, so a reused holder always opens the URL of the
         // row it now shows.
         holder.setClickListener((view, positionListener) -> {
+            if (positionListener == RecyclerView.NO_POSITION) return;
             Mixpanel.trackMixpanel(mContext, "Tarjeta pulsada");
             Intent intent = new Intent(mContext, WebViewActivity.class);
             // positionListener comes from getAdapterPosition(), which can be -1 (NO_POSITION)
-            // during a layout change, and get would then throw.
+            // during a layout change; such taps are ignored above.
             intent.putExtra("URL", discountsList.get(positionListener).getUrlDiscount());
             mContext.startActivity(intent);
         });
