@@ -228,7 +228,7 @@ public class AdapterConversation extends RecyclerView.Adapter<AdapterConversatio
         // The listener gets the adapter position at click time rather than the bound one, so it
         // stays right after items move; only messages with an image open the viewer.
         holder.setClickListener((view, position1) -> {
-            if(listChatMessages.get(position1).getImageConversation() != null){
+            if(position1 != RecyclerView.NO_POSITION && listChatMessages.get(position1).getImageConversation() != null){
 
                 ArrayList<String> list = new ArrayList<>();
                 list.add(listChatMessages.get(position1).getImageConversation());
