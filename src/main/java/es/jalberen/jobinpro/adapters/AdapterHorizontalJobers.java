@@ -1,6 +1,7 @@
 package es.jalberen.jobinpro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +145,7 @@ public class AdapterHorizontalJobers extends RecyclerView.Adapter<AdapterHorizon
 
                     default:
                         viewHolder.imMedal.setVisibility(View.GONE);
+                        viewHolder.contImage.setBackground(viewHolder.defaultImageBackground);
                         break;
                 }
 
@@ -180,12 +182,15 @@ public class AdapterHorizontalJobers extends RecyclerView.Adapter<AdapterHorizon
         @BindView(R.id.imMedal)
         ImageView imMedal;
 
+        private Drawable defaultImageBackground;
+
         private JobPresenter mPresenter;
 
         public ViewHolder(View itemView, JobPresenter mPresenter) {
             super(itemView);
 
             ButterKnife.bind(this, itemView);
+            defaultImageBackground = contImage.getBackground();
             this.mPresenter = mPresenter;
             itemView.setOnClickListener(this);
         }
@@ -197,9 +202,9 @@ public class AdapterHorizontalJobers extends RecyclerView.Adapter<AdapterHorizon
             // current user or empty slots, are selectable.
             if (mPresenter != null) {
 
-                // getAdapterPosition can return -1 during pending layout changes, which would make
-                // this get throw.
-                if (joberList.get(getAdapterPosition()).getType().equals("TYPE_JOBER")) {
+                // getAdapterPosition can return -1 during pending layout changes, so it is checked
+                // before the get.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION && joberList.get(getAdapterPosition()).getType().equals("TYPE_JOBER")) {
                     mPresenter.onJoberSelected(joberList.get(getAdapterPosition()).getId());
                 }
             }
