@@ -228,7 +228,9 @@ public class AdapterListJobEnrolled extends BaseAdapter {
                     typeface = Typeface.createFromAsset(mContext.getAssets(), "Hurme/Hurme-Regular.otf");
                     // For a lost bid, the span restyles the time text from character 14 to the
                     // end. A time string shorter than 14 characters makes setSpan throw. This
-                    // branch does not set imDate, so a recycled row keeps its old icon.
+                    // branch clears imDate, so a recycled row shows no old icon.
+                    Picasso.get().cancelRequest(holder.imDate);
+                    holder.imDate.setImageDrawable(null);
                     SpannableStringBuilder stringTime = new SpannableStringBuilder(jobList.get(pPos).getJobTime());
                     CustomTypefaceLema bold = new CustomTypefaceLema("", typeface);
                     stringTime.setSpan (bold, 14, jobList.get(pPos).getJobTime().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -268,10 +270,12 @@ public class AdapterListJobEnrolled extends BaseAdapter {
                 break;
         }
 
-        // Deleted jobs show the reference box but do not touch contJobers or contPrice, so those
-        // keep whatever state the recycled row had.
+        // Deleted jobs show the reference box and hide contJobers and contPrice, so those
+        // keep nothing from the recycled row.
         if (jobList.get(pPos).isDeleted()) {
             holder.contReference.setVisibility(View.VISIBLE);
+            holder.contJobers.setVisibility(View.GONE);
+            holder.contPrice.setVisibility(View.GONE);
             holder.tvReference.get(1).setText(jobList.get(pPos).getReference());
 
             //ADD COLORS
