@@ -215,6 +215,8 @@ public class AdapterListJobOpen extends BaseAdapter {
             // characters 14 to 19.
             spanTxt.setSpan(new CustomTypefaceLema("", fontHurmeLight), 14, jobList.get(position).getJobTime().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             viewHolder.tvDate.setText(spanTxt);
+            Picasso.get().load(R.drawable.ic_calendar).into(viewHolder.imDate);
+            viewHolder.imDate.setColorFilter(ContextCompat.getColor(mContext, R.color.blackJobin));
 
             // Bid rows never show the "new" badge.
             viewHolder.tvNew.setVisibility(View.GONE);
@@ -233,8 +235,7 @@ public class AdapterListJobOpen extends BaseAdapter {
                 viewHolder.tvPrice.get(0).setText(jobList.get(position).getPriceMax());
                 viewHolder.tvPrice.get(1).setText(R.string.bid1);
             } else {
-                // On bid rows imDate is not set, so it keeps whatever icon and tint the recycled
-                // row had.
+                // No maximum price is given, so a placeholder amount is shown.
                 viewHolder.tvPrice.get(0).setText("- €");
                 viewHolder.tvPrice.get(1).setText(R.string.bid3);
             }
