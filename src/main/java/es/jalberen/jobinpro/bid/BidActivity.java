@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -109,11 +110,12 @@ public class BidActivity extends AppCompatActivity implements FragmentBid1.OnFra
         queryJob.selectKeys(Arrays.asList("PriceMax", "Requirements", "createdAt", "Title"));
         queryJob.whereEqualTo("objectId", getIntent().getStringExtra("JOB_ID"));
 
-        try{
-            // getFirst runs synchronously on the calling thread, so the loading dialog cannot
-            // redraw until the query returns.
-            ParseObject job = queryJob.getFirst();
-            if(job != null){
+        queryJob.getFirstInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject job, ParseException e) {
+            // The query runs in the background, so the loading dialog keeps drawing until the
+            // callback runs on the main thread.
+            if(e == null && job != null){
                 //The object has been downloaded. Now saves all the content needed
                 if(job.has("PriceMax"))
                     priceMax = job.getInt("PriceMax");
@@ -130,8 +132,7 @@ public class BidActivity extends AppCompatActivity implements FragmentBid1.OnFra
                     ArrayList<String> arrayList = new ArrayList<>();
                     for (int i = 0; i < job.getList("Requirements").size(); i++) {
                         // Each element is cast to String, so a non text entry in "Requirements"
-                        // throws ClassCastException here, which the ParseException catch does not
-                        // handle.
+                        // throws ClassCastException here, which the callback does not handle.
                         arrayList.add((String) job.getList("Requirements").get(i));
                     }
                     adapter.addFragment(FragmentBid3.newInstance(arrayList));
@@ -139,7 +140,7 @@ public class BidActivity extends AppCompatActivity implements FragmentBid1.OnFra
                     data3 = true;
 
                 FragmentBid4 frg4 = FragmentBid4.newInstance(job.getString("Title"));
-                this.frg4 = frg4;
+                BidActivity.this.frg4 = frg4;
                 adapter.addFragment(frg4);
 
                 addFragments();
@@ -149,15 +150,11 @@ public class BidActivity extends AppCompatActivity implements FragmentBid1.OnFra
             }else{
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                Toast.makeText(this, getString(R.string.error1), Toast.LENGTH_LONG).show();
-                Log.e(TAG, "queryJob: JOB NULL");
+                Toast.makeText(BidActivity.this, getString(R.string.error1), Toast.LENGTH_LONG).show();
+                Log.e(TAG, "queryJob: " + (e != null ? e.getMessage() : "JOB NULL"));
             }
-        }catch (ParseException e){
-            if (progressDialog.isShowing())
-                progressDialog.dismiss();
-            Toast.makeText(this, getString(R.string.error1), Toast.LENGTH_LONG).show();
-            Log.e(TAG, "queryJob: " + e.getMessage());
-        }
+            }
+        });
 
     }
 
