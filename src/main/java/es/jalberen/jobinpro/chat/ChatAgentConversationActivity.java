@@ -165,6 +165,10 @@ public class ChatAgentConversationActivity extends AppCompatActivity {
     }
 
     private void sendText(){
+        // The input field is set up only once the conversation has been loaded.
+        if (etSend == null) {
+            return;
+        }
         String text = etSend.getText().toString();
         // An empty input sends nothing and leaves the field untouched.
         if (text.isEmpty()){
@@ -172,8 +176,8 @@ public class ChatAgentConversationActivity extends AppCompatActivity {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("text", text);
-        params.put("chatSalaId", text);
-        params.put("user", text);
+        params.put("chatSalaId", agentChatConversation.getObjectId());
+        params.put("user", ParseUser.getCurrentUser().getObjectId());
         ParseCloud.callFunctionInBackground("saveMessage", params, (object, error) -> {
             if (error != null) {
                 Log.e(TAG, "sendText:sendChatToAgent:" + error.getMessage());
@@ -187,7 +191,10 @@ public class ChatAgentConversationActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-
+        // The subscription dropped in onStop is recreated once the conversation is known.
+        if (agentChatConversation != null) {
+            onStartParseQuery();
+        }
 
 
         SharedPreferences.Editor shared = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
