@@ -189,6 +189,8 @@ public class ChatAgentConversationBoxActivity extends AppCompatActivity{
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         editor.putBoolean("ChatAgentInstance", true);
         editor.apply();
+        if (agentChatConversation != null)
+            onStartParseQuery();
     }
 
     @Override
@@ -197,12 +199,13 @@ public class ChatAgentConversationBoxActivity extends AppCompatActivity{
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         editor.putBoolean("ChatAgentInstance", false);
         editor.apply();
-        // Unsubscribes whenever the screen leaves the foreground; the subscription is made only
-        // once, when the conversation loads.
+        // Unsubscribes whenever the screen leaves the foreground; onStart subscribes again once
+        // the conversation has loaded.
         onStopParseQuery();
     }
 
     private void sendText() {
+        if (agentChatConversation == null) return;
         String text = etSend.getText().toString();
         // Blank input sends nothing and leaves the field as it is.
         if(text.isEmpty()) return;
@@ -337,7 +340,7 @@ public class ChatAgentConversationBoxActivity extends AppCompatActivity{
         // Live query and Parse callbacks may not run on the main thread, so view updates are
         // posted there.
         runOnUiThread(() -> {
-            adapter.notifyItemInserted(chatMessagesList.size() + 1);
+            adapter.notifyItemInserted(chatMessagesList.size() - 1);
             rvConversation.smoothScrollToPosition(chatMessagesList.size());
         });
     }
