@@ -231,6 +231,7 @@ public class ChatAgentConversationSendActivity  extends AppCompatActivity {
      * Enviamos el mensaje al agente.
      */
     private void sendText(){
+        if (this.etSend == null || agentChatConversation == null) return;
         String text = this.etSend.getText().toString();
         // An empty field sends nothing and keeps its contents.
         if (text.isEmpty()) return;
@@ -279,6 +280,9 @@ public class ChatAgentConversationSendActivity  extends AppCompatActivity {
         // This flag is true only while the activity is started. It is reset to false in onStop.
         preferencesEditor.putBoolean("ChatAgentInstance", true);
         preferencesEditor.apply();
+
+        // Volvemos a escuchar si la conversación ya se descargó.
+        if (agentChatConversation != null) this.onStartParseQuery();
     }
 
     @Override
