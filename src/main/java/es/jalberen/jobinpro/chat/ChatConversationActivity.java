@@ -240,6 +240,9 @@ public class ChatConversationActivity extends AppCompatActivity {
     private void sendText(){
         // The text is captured before the field is cleared, so the callback still adds the message
         // that was actually sent.
+        if (etSend == null){
+            return;
+        }
         String textSend = etSend.getText().toString();
         if (textSend.isEmpty()){
             return;
@@ -329,7 +332,7 @@ public class ChatConversationActivity extends AppCompatActivity {
 
     private void insertChat(){
         runOnUiThread(() -> {
-            adapter.notifyItemInserted(chatMessagesList.size() + 1);
+            adapter.notifyItemInserted(chatMessagesList.size() - 1);
             rvConversation.smoothScrollToPosition(chatMessagesList.size());
         });
     }
@@ -527,9 +530,17 @@ public class ChatConversationActivity extends AppCompatActivity {
         public void afterTextChanged(Editable s) {
             // Empty fields count as 0, and the three values are recomputed from all fields on
             // every change to any of them. For 15, empty and 40 the total label shows 55.
-            displacement = (!etDisplacement.getText().toString().isEmpty()) ? Integer.parseInt(etDisplacement.getText().toString()): 0;
-            material = (!etMaterial.getText().toString().isEmpty()) ? Integer.parseInt(etMaterial.getText().toString()): 0;
-            forze = (!etForze.getText().toString().isEmpty()) ? Integer.parseInt(etForze.getText().toString()): 0;
+            try {
+                displacement = (!etDisplacement.getText().toString().isEmpty()) ? Integer.parseInt(etDisplacement.getText().toString()): 0;
+                material = (!etMaterial.getText().toString().isEmpty()) ? Integer.parseInt(etMaterial.getText().toString()): 0;
+                forze = (!etForze.getText().toString().isEmpty()) ? Integer.parseInt(etForze.getText().toString()): 0;
+            } catch (NumberFormatException ex) {
+                displacement = 0;
+                material = 0;
+                forze = 0;
+                tvTotal2.setText(getString(R.string.zeroEuro));
+                return;
+            }
             tvTotal2.setText(getString(R.string.qtEuro, String.valueOf(displacement + material + forze)));
         }
     };
