@@ -41,7 +41,6 @@ class LiveQueryClient extends WebSocketListener implements ParseLiveQueryClient 
     private final Map<Integer, String> pending = new LinkedHashMap<>();
     private int nextRequestId = 1;
     private boolean connected;
-    private volatile boolean open = true;
 
     LiveQueryClient() {
         Context context = Parse.getApplicationContext();
@@ -60,8 +59,9 @@ class LiveQueryClient extends WebSocketListener implements ParseLiveQueryClient 
         socket.send(connect.toString());
     }
 
-    boolean isOpen() {
-        return open;
+    @Override
+    public void disconnect() {
+        socket.close(1000, null);
     }
 
     @Override
@@ -133,13 +133,11 @@ class LiveQueryClient extends WebSocketListener implements ParseLiveQueryClient 
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        open = false;
         webSocket.close(code, null);
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        open = false;
         Log.e(TAG, "LiveQuery connection failed", t);
     }
 

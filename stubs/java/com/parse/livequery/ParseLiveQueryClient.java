@@ -14,15 +14,12 @@ public interface ParseLiveQueryClient {
 
     <T extends ParseObject> void unsubscribe(ParseQuery<T> query);
 
-    class Factory {
-        private static LiveQueryClient client;
+    void disconnect();
 
-        /** One shared websocket; a new one is opened only when the previous one failed or closed. */
-        public static synchronized ParseLiveQueryClient getClient() {
-            if (client == null || !client.isOpen()) {
-                client = new LiveQueryClient();
-            }
-            return client;
+    class Factory {
+        /** Each client has its own websocket, closed by disconnect. */
+        public static ParseLiveQueryClient getClient() {
+            return new LiveQueryClient();
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -269,6 +270,11 @@ public class ChatMainActivity extends AppCompatActivity implements AdapterView.O
                 imNotAgent.setVisibility(View.VISIBLE);
             }
         });
+        //Rebuild the live subscriptions so the agent query uses the loaded conversation
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            onStopParseQuery();
+            onStartParseQuery();
+        }
     }
 
     /**
@@ -295,6 +301,9 @@ public class ChatMainActivity extends AppCompatActivity implements AdapterView.O
         liveQueryChatMain.unsubscribe(queryChatMain);
         liveQueryChatMainMessage.unsubscribe(queryChatMessages);
         liveQueryAgentChatMessage.unsubscribe(queryAgentChatMessage);
+        liveQueryChatMain.disconnect();
+        liveQueryChatMainMessage.disconnect();
+        liveQueryAgentChatMessage.disconnect();
     }
 
     /**
@@ -326,7 +335,7 @@ public class ChatMainActivity extends AppCompatActivity implements AdapterView.O
         // Only DELETE events are handled for conversations. The matching row is found by user id
         // and job id. The loop returns after the first match because removing an item shifts the
         // remaining indexes.
-        subscriptionChatMain.handleEvents((query, event, object) -> {
+        subscriptionChatMain.handleEvents((query, event, object) -> runOnUiThread(() -> {
             //If the chat has been deleted
             if (event == SubscriptionHandling.Event.DELETE) { //Remove the conversation from the list
                 for (int i = 0; i < chatConversations.size(); i++) {
@@ -340,11 +349,11 @@ public class ChatMainActivity extends AppCompatActivity implements AdapterView.O
                     }
                 }
             }
-        });
+        }));
         // A new incoming message updates the row whose user is the sender and whose job matches.
         // It also marks the row unread and sorts the list so that row moves to the top. Messages
         // for conversations not in the list are ignored.
-        subscriptionChatMainMessage.handleEvents((query, event, object) -> {
+        subscriptionChatMainMessage.handleEvents((query, event, object) -> runOnUiThread(() -> {
             if (event == SubscriptionHandling.Event.CREATE) {
                 //New message received
                 for (int i = 0; i < chatConversations.size(); i++) {
@@ -363,7 +372,7 @@ public class ChatMainActivity extends AppCompatActivity implements AdapterView.O
                     }
                 }
             }
-        });
+        }));
         // Any new unread agent message that matches the subscription shows the unread marker.
         subscriptionAgentChatMain.handleEvents((query, event, object) -> {
             if (event == SubscriptionHandling.Event.CREATE) {
