@@ -256,10 +256,10 @@ public class ConfigurationActivity extends AppCompatActivity{
                 case 3:Picasso.get().load(R.drawable.ic_medal_gold).into(im);break;
             }
             // Only the silver level depends on State. That lets a pending or rejected silver
-            // request show its status instead of the level name. A null State would throw in the
-            // switch.
+            // request show its status instead of the level name. A null State shows the level
+            // name.
             if(level==2){
-                switch (object.getString("State")){
+                switch (object.getString("State")!=null ? object.getString("State") : ""){
                     case "rejected":
                         tvNLevel.setTextColor(ContextCompat.getColor(mContext,R.color.colorJobin));
                         tvNLevel.setText(R.string.rejected);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.parse.ParseUser;
 
@@ -56,8 +57,13 @@ public class ConfigurationTest {
 
     @Test
     public void eachRowOpensWhatItNames() {
-        Activity settings = settings(Backend.jober("Tasks", 1));
+        String id = Backend.jober("Tasks", 1);
+        // A silver certification row with no State yet shows the level name.
+        Backend.create("Certification", Backend.json("User", Backend.pointer("_User", id), "Level", 2));
+        Activity settings = settings(id);
         String app = RuntimeEnvironment.getApplication().getPackageName();
+        assertTrue(AppDriver.waitFor(() -> settings.getString(R.string.silver)
+                .equals(((TextView) settings.findViewById(R.id.tvNLevel)).getText().toString()), 5000));
 
         Intent share = click(settings, R.id.btShare);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
