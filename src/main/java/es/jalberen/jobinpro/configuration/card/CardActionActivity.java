@@ -56,7 +56,7 @@ public class CardActionActivity extends AppCompatActivity {
     private RecyclerView recyclerCardAction;
 
     /**
-     * Shared by every reload; downloadCards clears it first so repeated calls do not duplicate
+     * Replaced by each successful reload in downloadCards so repeated calls do not duplicate
      * cards.
      */
     private ArrayList<CardObject> cardList = new ArrayList<>();
@@ -85,10 +85,8 @@ public class CardActionActivity extends AppCompatActivity {
 
     private void downloadCards() {
 
-        // Cleared before the query rather than in the callback, so the list is briefly empty while
-        // loading.
-        cardList.clear();
-
+        // Replaced in the callback rather than before the query, so the shown list stays intact
+        // while loading.
         ProgressDialog progress = new ProgressDialog(CardActionActivity.this);
         progress.setIndeterminate(true);
         progress.setMessage(getString(R.string.messageLoading));
@@ -104,6 +102,8 @@ public class CardActionActivity extends AppCompatActivity {
             @Override
             public void done(List<ParseObject> object, ParseException e) {
                 if (e == null) {
+
+                    cardList = new ArrayList<>();
 
                     for(int i=0; i<object.size(); i++){
                         cardList.add(CardObject.getCardInstance(object.get(i)));
@@ -345,7 +345,7 @@ public class CardActionActivity extends AppCompatActivity {
                             if (e == null) {
 
                                 // Reloads so the list reflects the new default; the list is
-                                // cleared before the query runs.
+                                // replaced once the query succeeds.
                                 downloadCards();
 
                             } else {
