@@ -156,9 +156,9 @@ public class VinculateCardActivity extends AppCompatActivity {
                             break;
                         case "FROM_SETTINGS":
                             Mixpanel.trackMixpanel(mContext, "Tarjeta añadida", "From", "Ajustes");
-                            // The card text is not available in this callback, so a masked
-                            // placeholder is returned instead of the last four digits.
-                            data.putExtra("LAST4", "****");
+                            // The last four digits are read back from the card field.
+                            String digits = etCard.getText().toString().replace(" ", "");
+                            data.putExtra("LAST4", digits.substring(Math.max(0, digits.length() - 4)));
                             setResult(Activity.RESULT_OK, data);
                             break;
                         case "FROM_PACKAGE_CHOOSEN":
@@ -177,6 +177,7 @@ public class VinculateCardActivity extends AppCompatActivity {
                     PopUp.showPromptCall(mContext, getString(R.string.error1), getString(R.string.error2),null);
                     Log.e(TAG, "stripe callback: status: " + status);
                     Log.e(TAG, "teoria: " + status);
+                    startSaving = false;
 
                 }
 
@@ -187,6 +188,7 @@ public class VinculateCardActivity extends AppCompatActivity {
                 PopUp.showPromptCall(mContext, getString(R.string.error1), getString(R.string.error2),null);
                 Log.e(TAG, "stripe callback: " + e.getMessage(), e);
                 Log.e(TAG, "teoria2: ");
+                startSaving = false;
             }
         });
     }
@@ -203,7 +205,7 @@ public class VinculateCardActivity extends AppCompatActivity {
         String cvc = etCVC.getText().toString();
 
         // A failed validation clears startSaving so the button can be pressed again. A request
-        // that passes validation leaves it set.
+        // that passes validation leaves it set unless the request or confirmation fails.
         if(validate(user,card,expiration,cvc)){
             startProgress();
             // validate guarantees at least 5 characters in "MM/yy" form. For example, "07/27"
@@ -274,18 +276,21 @@ public class VinculateCardActivity extends AppCompatActivity {
                                     finishProgress();
                                     PopUp.showPromptCall(mContext, getString(R.string.error1), getString(R.string.error2),null);
                                     Log.e("vale", "saveCustomerId: " + result.getResult());
+                                    startSaving = false;
                                     e.printStackTrace();
                                 }
                             }else{
                                 PopUp.showPromptCall(mContext, getString(R.string.error1), getString(R.string.error2),null);
                                 Log.e("ParseHttpsCloud", "saveCustomerId: " + result.getResult());
                                 Log.e("vale1", "saveCustomerId: " + result.getError());
+                                startSaving = false;
 
                             }
                         }else{
                             PopUp.showPromptCall(mContext, getString(R.string.error1), getString(R.string.error2),null);
                             Log.e("ParseHttpsCloud", "saveCustomerId: RESULT NULL");
                             Log.e("vale2", "saveCustomerId: " + result);
+                            startSaving = false;
                         }
 
                         // This runs after every branch, including after finish(). Calling it twice
@@ -404,6 +409,7 @@ public class VinculateCardActivity extends AppCompatActivity {
                     etExpiration.setText(etExpiration.getText().toString()+ "/");
                     etExpiration.setSelection(etExpiration.getText().toString().length());
                 }else if(mes > 12){
+                    isSlash = false;
                     etExpiration.setText("");
                     etExpiration.setSelection(etExpiration.getText().toString().length());
                     s.clear();
