@@ -211,11 +211,12 @@ public class StripeConnect3Activity extends AppCompatActivity {
         dialog.setMessage(getString(R.string.messageLoading));
         dialog.setCancelable(false);
         dialog.show();
-        // imageParse is assigned before the upload finishes, so validate() passes as soon as a
-        // file is chosen, even while the save is still running or after it has failed.
-        imageParse = new ParseFile(new File(path));
-        imageParse.saveInBackground((SaveCallback) e -> {
+        // imageParse is assigned only after the upload finishes, so validate() passes only once
+        // a file has been saved.
+        final ParseFile file = new ParseFile(new File(path));
+        file.saveInBackground((SaveCallback) e -> {
             if (e == null) {
+                imageParse = file;
                 // The preview is switched to the uploaded file only after the save succeeds; on
                 // failure the previous image stays.
                 Picasso.get().load(imageParse.getUrl()).into(imCertification);
