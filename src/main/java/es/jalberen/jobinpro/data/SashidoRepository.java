@@ -6,6 +6,7 @@ import android.util.Log;
 import com.parse.Parse;
 import com.parse.ParseCloud;
 import com.parse.ParseConfig;
+import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -123,13 +125,13 @@ public class SashidoRepository implements SashidoData {
                 params.put("currentInstaId", ParseInstallation.getCurrentInstallation().getObjectId());
 
                 Task<Object> response = callParseFunction("closeSessionAndroid", params);
-                // On an interrupt, callback.error() fires here, and the logout below still runs
-                // and then fires success() or error() as well. A caller can therefore receive two
-                // callbacks.
+                // On an interrupt, callback.error() fires here and the method returns, so the
+                // logout below does not fire a second callback.
                 response.getResult();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 callback.error();
+                return;
             }
         }
 
@@ -225,7 +227,15 @@ public class SashidoRepository implements SashidoData {
                     // is absent) or when their acceptance predates the config's "termsUpdate". An
                     // equal timestamp counts as up to date. This blocks on a config fetch inside
                     // the fetch callback.
-                    if (object.has("Terms") && !object.getDate("Terms").before(getConfig().getDate("termsUpdate"))) {
+                    Date termsUpdate = null;
+                    if (object.has("Terms")) {
+                        ParseConfig config = getConfig();
+                        termsUpdate = config != null ? config.getDate("termsUpdate") : null;
+                    }
+
+                    if (object.has("Terms") && termsUpdate == null) {
+                        callback.error();
+                    } else if (object.has("Terms") && !object.getDate("Terms").before(termsUpdate)) {
                         callback.resultFalse();
                     } else {
                         callback.resultTrue();
@@ -589,7 +599,7 @@ public class SashidoRepository implements SashidoData {
                                     "FromUser" + "." + "Name",
                                     "FromUser" + "." + "Thumbnail",
                                     "FromUser" + "." + "Level"))
-                            .include("ToUser")
+                            .include("FromUser")
                             .findInBackground();
                     enrolledJobers.waitForCompletion();
 
@@ -838,9 +848,9 @@ public class SashidoRepository implements SashidoData {
                     Log.e(TAG, "buyLeadJob: jsonError: " + jsonError.toString());
                 }
             } else {
-                // A null response logs the problem but never invokes the callback, so the caller
-                // is left waiting.
+                // A null response logs the problem and reports the generic error.
                 Log.e(TAG, "buyLeadJob: RESULT NULL");
+                callback.error(errorGeneric);
             }
         } catch (JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -882,6 +892,7 @@ public class SashidoRepository implements SashidoData {
                 }
             } else {
                 Log.e(TAG, "buyLeadJob: RESULT NULL");
+                callback.error(errorGeneric);
             }
         } catch (JSONException | ExecutionException e) {
             e.printStackTrace();
@@ -1098,8 +1109,9 @@ public class SashidoRepository implements SashidoData {
 
                     // getFirst fails with an error when there is no match, and that leaves the
                     // result null, which is the case that triggers creation. A network failure
-                    // also leaves the result null, so it would create a row as well.
-                    if (table.getResult() == null) {
+                    // also leaves the result null, so only the not-found code creates a row.
+                    if (table.getResult() == null && table.getError() instanceof ParseException
+                            && ((ParseException) table.getError()).getCode() == ParseException.OBJECT_NOT_FOUND) {
                         ParseObject parseObject = new ParseObject("Jober");
                         parseObject.put("Jober", object);
                         parseObject.put("Reviews1Stars", 0);
@@ -1266,8 +1278,13 @@ public class SashidoRepository implements SashidoData {
             fixedInfo.waitForCompletion();
 
             if (fixedInfo.getResult() != null) {
-                saveObject(fixedInfo.getResult(), "JobPhotos", images);
-                callback.success();
+                Task<Void> save = saveObject(fixedInfo.getResult(), "JobPhotos", images);
+                if (save.getError() != null) {
+                    Log.e(TAG, "saveFixedImages: " + save.getError().getMessage());
+                    callback.error();
+                } else {
+                    callback.success();
+                }
             } else if (fixedInfo.getError() != null) {
                 Log.e(TAG, "saveFixedImages: " + fixedInfo.getError().getMessage());
                 callback.error();
@@ -1380,9 +1397,11 @@ public class SashidoRepository implements SashidoData {
      * Blocks until the save ends, but discards the task, so callers cannot tell whether the save
      * failed.
      */
-    private void saveObject(ParseObject parseObject, String field, Object value) throws InterruptedException {
+    private Task<Void> saveObject(ParseObject parseObject, String field, Object value) throws InterruptedException {
         parseObject.put(field, value);
-        parseObject.saveInBackground().waitForCompletion();
+        Task<Void> save = parseObject.saveInBackground();
+        save.waitForCompletion();
+        return save;
     }
 
 
