@@ -164,8 +164,10 @@ public class GetImageActivity extends AppCompatActivity implements GetImageContr
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == 101) {
-            // Checks only the first result, so a partial grant can still report success.
-            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            // Reports success only when every requested permission was granted.
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+            if (granted) {
                 Snackbar.make(findViewById(R.id.main), getString(R.string.permissions_granted), Snackbar.LENGTH_LONG).show();
             } else {
                 Snackbar.make(findViewById(R.id.main), getString(R.string.permissions_not_granted), Snackbar.LENGTH_LONG).show();
