@@ -103,6 +103,8 @@ public class GetImagePresenter implements GetImageContract.Presenter {
             if(mView!=null) {
                 mView.launchCamera(photoURI);
             }
+        } else if (mView != null) {
+            mView.showError();
         }
     }
 
