@@ -923,15 +923,18 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
                 // of the prompt gives a distinct address.
                 long millis = d.getTime();
 
-                try {
-                    URL url = new URL("https://ad.doubleclick.net/ddm/trackimp/N816503.5090514WOLLY/B30766898.379277094;dc_trk_aid=569994775;dc_trk_cid=202643615;ord=" + millis + ";dc_lat=;dc_rdid=;tag_for_child_directed_treatment=;tfua=;gdpr=${GDPR};gdpr_consent=${GDPR_CONSENT_755};ltd=;dc_tdv=1?");
-                    // Any exception from building the URL or opening the connection is caught here
-                    // and does not reach the dialog.
-                    URLConnection urlConnection = url.openConnection();
-                    urlConnection.setRequestProperty("User-Agent", "Android");
-                } catch (Exception e) {
-                    e.getMessage();
-                }
+                new Thread(() -> {
+                    try {
+                        URL url = new URL("https://ad.doubleclick.net/ddm/trackimp/N816503.5090514WOLLY/B30766898.379277094;dc_trk_aid=569994775;dc_trk_cid=202643615;ord=" + millis + ";dc_lat=;dc_rdid=;tag_for_child_directed_treatment=;tfua=;gdpr=${GDPR};gdpr_consent=${GDPR_CONSENT_755};ltd=;dc_tdv=1?");
+                        // Any exception from building the URL or opening the connection is caught here
+                        // and does not reach the dialog.
+                        URLConnection urlConnection = url.openConnection();
+                        urlConnection.setRequestProperty("User-Agent", "Android");
+                        urlConnection.getInputStream().close();
+                    } catch (Exception e) {
+                        e.getMessage();
+                    }
+                }).start();
             } else {
                 image.setVisibility(View.GONE);
                 pixelAd.setVisibility(View.GONE);
