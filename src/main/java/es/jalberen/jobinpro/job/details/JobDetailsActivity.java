@@ -218,6 +218,8 @@ public class JobDetailsActivity extends AppCompatActivity implements JobContract
      */
     private JobPresenter mPresenter;
 
+    private CountDownTimer bidTimer;
+
     @Override protected void onCreate(@Nullable Bundle saved) {
         super.onCreate(saved);
         setContentView(R.layout.activity_job_details);
@@ -245,7 +247,7 @@ public class JobDetailsActivity extends AppCompatActivity implements JobContract
         tvNew.setTypeface(hurme_r);
         tvLemaBid.get(1).setTypeface(hurme_r);
         tvPriceMax.get(0).setTypeface(hurme_r);
-        tvPriceDone.get(1).setTypeface(hurme_r);
+        tvPriceDone.get(0).setTypeface(hurme_r);
         tvDescription.get(1).setTypeface(hurme_r);
         tvAction.setTypeface(hurme_r);
 
@@ -284,6 +286,9 @@ public class JobDetailsActivity extends AppCompatActivity implements JobContract
     public void onDestroy() {
         // Undoes the start(this) from onCreate, before the activity's own teardown.
         mPresenter.dropView();
+        if (bidTimer != null) {
+            bidTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -472,7 +477,7 @@ public class JobDetailsActivity extends AppCompatActivity implements JobContract
                 } else {
                     Typeface hurme_r = Typeface.createFromAsset(getAssets(),"Hurme/Hurme-Regular.otf");
                     // Countdown until the bid closes, refreshed every second
-                    new CountDownTimer(fechaFin.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(),1000) {
+                    bidTimer = new CountDownTimer(fechaFin.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(),1000) {
 
                         @Override
                         public void onTick(long l) {
