@@ -255,6 +255,7 @@ public class JobEnrolledActivity extends AppCompatActivity implements JobContrac
 
     // OBJETOS ////////////////////////////////////////////
     private JobPresenter mPresenter;
+    private CountDownTimer mCountDownTimer;
 
     ///////////////////////////////////////////////////////////////////////////////////////
     /// BIND  ///////////////////////////////////////////////////////////////////////////
@@ -302,7 +303,7 @@ public class JobEnrolledActivity extends AppCompatActivity implements JobContrac
         tvNew.setTypeface(face);
         tvLemaBid.get(1).setTypeface(face);
         tvPriceMax.get(0).setTypeface(face);
-        tvPriceDone.get(1).setTypeface(face);
+        tvPriceDone.get(0).setTypeface(face);
         tvDescription.get(1).setTypeface(face);
         tvAction.setTypeface(face);
 
@@ -350,6 +351,7 @@ public class JobEnrolledActivity extends AppCompatActivity implements JobContrac
     public void onDestroy() {
         // dropView runs before super.onDestroy, so the presenter is detached while the activity is
         // still intact.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         mPresenter.dropView();
         super.onDestroy();
     }
@@ -422,7 +424,7 @@ public class JobEnrolledActivity extends AppCompatActivity implements JobContrac
     @Override public void showError() {
         // The Snackbar is anchored to the R.id.main view of the layout and shows the generic
         // error2 string.
-        Snackbar.make(findViewById(R.id.main), getString(R.string.error2), Toast.LENGTH_SHORT).show();
+        Snackbar.make(findViewById(R.id.main), getString(R.string.error2), Snackbar.LENGTH_SHORT).show();
     }
 
 
@@ -668,7 +670,7 @@ public class JobEnrolledActivity extends AppCompatActivity implements JobContrac
                     // The duration is the closing time minus now, ticking every second. If closing
                     // has already passed, the duration is zero or negative and CountDownTimer
                     // calls onFinish straight away, showing zeros.
-                    new CountDownTimer(calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(), 1000) {
+                    mCountDownTimer = new CountDownTimer(calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(), 1000) {
                         // For example, 3,725,000 ms left gives 1 hour, 62 − 60 = 2 minutes and
                         // 3725 − 3720 = 5 seconds, formatted through closingBid and styled by
                         // Utils.setColor at size 14.
