@@ -245,12 +245,12 @@ public class JobPresenter implements JobContract.Presenter {
     @Override
     public void getJobAddress() {
         ParseObject currentParserUser = mRepository.getCurrentUserWithoutFetch();
-        if (job.has("Location") && currentParserUser != null) {
+        if (job.has("Location") && currentParserUser != null && currentParserUser.has("Location")) {
             double jobLat, jobLong, userLat, userLng;
 
             jobLat = job.getParseGeoPoint("Location").getLatitude();
             jobLong = job.getParseGeoPoint("Location").getLongitude();
-            // Assumes the current user has a Location whenever the job does.
+            // Both the job and the current user have a Location here.
             userLat = currentParserUser.getParseGeoPoint("Location").getLatitude();
             userLng = currentParserUser.getParseGeoPoint("Location").getLongitude();
 
