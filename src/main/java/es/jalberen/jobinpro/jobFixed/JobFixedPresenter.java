@@ -109,10 +109,12 @@ public class JobFixedPresenter implements JobFixedContract.Presenter {
                 // At least one photo is needed; e.g. two photos and two free slots gives itemSize
                 // 2, and only the two photos are uploaded.
                 if (itemSize >= 1) {
-                    // This shrinks the list for good, so no free slots remain afterwards unless
-                    // the presenter is rebuilt.
+                    // This shrinks the list for the upload; the free slots are added back afterwards.
                     imagesList.removeAll(Collections.singletonList("EMPTY_PHOTO"));
                     saveImages();
+                    while (imagesList.size() < 4) {
+                        imagesList.add("EMPTY_PHOTO");
+                    }
                 } else {
                     ((JobFixedContract.ImagesView) mView).showImagesError();
                     mView.hideProgress();
@@ -187,12 +189,16 @@ public class JobFixedPresenter implements JobFixedContract.Presenter {
                     }
                 });
             }
-        }.execute(imagesList);
+        }.execute(new ArrayList<>(imagesList));
     }
 
     private void saveSignature(ParseFile signature) {
-        // Also waits 100 ms; jobFixed must already be loaded here, because unlike the images path
-        // this one does not check it.
+        // Also waits 100 ms; jobFixed must already be loaded here, so it is checked first.
+        if (jobFixed == null) {
+            mView.hideProgress();
+            mView.showError();
+            return;
+        }
         new Handler().postDelayed(() -> mRepository.saveFixedSignature(jobFixed.getObjectId(), signature, new SashidoData.RegularCallback() {
             @Override
             public void success() {
