@@ -68,14 +68,18 @@ public class JobsBoughtFragmentPresenter implements JobsBoughtFragmentContract.P
         new Handler().postDelayed(() -> mRepository.getEnrolledJobs(new SashidoData.SearchCallback() {
             @Override
             public void success(List<ParseObject> list) {
-                // On an empty result the list is not cleared, so a previously shown list stays
-                // visible and only the progress indicator is hidden.
+                // On an empty result the list is cleared and republished, and the progress
+                // indicator is hidden.
                 if (list.size() > 0) {
                     jobEnrolledList.clear();
                     sizeEnrolled=list.size();
                     clasifyJobs(list,true);
-                } else if (mView != null) {
-                    ((JobsBoughtFragmentContract.EnrolledView) mView).hideProgress();
+                } else {
+                    jobEnrolledList.clear();
+                    if (mView != null) {
+                        ((JobsBoughtFragmentContract.EnrolledView) mView).populateEnrolledJobs(jobEnrolledList);
+                        ((JobsBoughtFragmentContract.EnrolledView) mView).hideProgress();
+                    }
                 }
             }
 
@@ -92,17 +96,21 @@ public class JobsBoughtFragmentPresenter implements JobsBoughtFragmentContract.P
     @Override
     public void getDeletedJobs() {
         // Unlike the enrolled path, an empty result still goes through clasifyJobs. Nothing is
-        // added, so the deleted view is never populated, and errors are ignored.
+        // added there, so the empty list is published here.
         new Handler().postDelayed(() -> mRepository.getDeletedJobs(new SashidoData.SearchCallback() {
             @Override
             public void success(List<ParseObject> list) {
                 jobDeletedList.clear();
                 sizeDeleted=list.size();
                 clasifyJobs(list,false);
+                if (list.isEmpty() && mView != null) {
+                    ((JobsBoughtFragmentContract.DeletedView) mView).populateDeletedJobs(jobDeletedList);
+                }
             }
 
             @Override
             public void error() {
+                if (mView != null) mView.showRegularError();
             }
         }), 500);
     }
@@ -121,6 +129,9 @@ public class JobsBoughtFragmentPresenter implements JobsBoughtFragmentContract.P
             } else if (!Objects.requireNonNull(jobSubs.getParseObject("Jobs")).has("Location")) {
                 Log.e(TAG, "Jobs: Location: NULL: Not ID: " + jobSubs.getObjectId());
                 addJob(null,isEnrolledList);
+            } else if (Objects.requireNonNull(jobSubs.getParseObject("Jobs")).getString("JobType") == null) {
+                Log.e(TAG, "Jobs: JobType: NULL: Not ID: " + jobSubs.getObjectId());
+                addJob(null,isEnrolledList);
             } else if (!jobSubs.has("ToUser")) {
                 Log.e(TAG, "ToUser NULL:Not ID: " + jobSubs.getObjectId());
                 addJob(null,isEnrolledList);
@@ -129,8 +140,7 @@ public class JobsBoughtFragmentPresenter implements JobsBoughtFragmentContract.P
                 // If the pointer is null here, addJob is never called for this record, so the
                 // counter keeps waiting on it.
                 if (jobPO != null) {
-                    // A missing JobType throws a NullPointerException rather than falling to the
-                    // default branch.
+                    // A missing JobType was already dropped above, so it is present here.
                     switch (Objects.requireNonNull(jobPO.getString("JobType"))) {
                         default:
                             addJob(JobEnrolledObject.getJob(jobSubs, null, null),isEnrolledList);
