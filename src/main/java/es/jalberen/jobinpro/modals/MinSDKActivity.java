@@ -1,5 +1,6 @@
 package es.jalberen.jobinpro.modals;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -49,6 +50,12 @@ public class MinSDKActivity extends AppCompatActivity {
 
         // A market: URI needs an app that handles it. Without one, startActivity throws
         // ActivityNotFoundException.
-        btMin.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.jalberen.jobinpro"))));
+        btMin.setOnClickListener(view -> {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.jalberen.jobinpro")));
+            } catch (ActivityNotFoundException e) {
+                // No app can open the store page, so the tap does nothing.
+            }
+        });
     }
 }
