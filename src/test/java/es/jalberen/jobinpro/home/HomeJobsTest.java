@@ -133,7 +133,7 @@ public class HomeJobsTest {
         String user = jober(zone, "nJobs", 7);
         job(zone, 0.01, "Fontanería", "lead", "Fuga en la cocina");
         job(zone, 0.02, "Electricidad", "fixed", "Cambiar cuadro");
-        job(zone, 0.03, "Fontanería", "bid", "Instalar termo", "PriceMax", 300);
+        job(zone, 0.03, "Fontanería", "bid", "Instalar termo", "PriceMax", 299.5);
         job(zone, 0.04, "Electricidad", "transport", "Llevar material");
         job(zone, 1.00, "Fontanería", "lead", "Lejos de mi zona");
         job(zone, 0.01, "Pintura", "lead", "Pintar salón");
@@ -141,7 +141,7 @@ public class HomeJobsTest {
         HomeActivity home = launchHome(user, 4);
         assertTrue(AppDriver.waitFor(() -> AppDriver.screen(home).contains("[Saldo] [7 €]"), 5000));
         System.out.println("Screen: " + AppDriver.screen(home) + " rows:" + rows(home));
-        assertEquals(" [Llevar material no_price] [Instalar termo 300.0 €] [Cambiar cuadro no_price] [Fuga en la cocina no_price]",
+        assertEquals(" [Llevar material no_price] [Instalar termo 299.5 €] [Cambiar cuadro no_price] [Fuga en la cocina no_price]",
                 rows(home));
         // Open rows carry no reference.
         assertFalse(AppDriver.screen(home), AppDriver.screen(home).contains("[Referencia]"));

@@ -82,10 +82,10 @@ public class JobOpenObject {
 
             job.setUserPhone(userObject.has("Phone") ? userObject.getString("Phone") : "noPhone");
 
-            // "PriceMax" is read as an int before rounding, so any fraction is dropped first;
+            // "PriceMax" is read as a double and rounded to two decimals;
             // "no_price" marks its absence.
             if (jobObject.has("PriceMax"))
-                job.setPriceMax(Parse.getApplicationContext().getString(R.string.qtEuro, String.valueOf(es.jalberen.jobinpro.resources.Number.round2Dec(jobObject.getInt("PriceMax")))));
+                job.setPriceMax(Parse.getApplicationContext().getString(R.string.qtEuro, String.valueOf(es.jalberen.jobinpro.resources.Number.round2Dec(jobObject.getDouble("PriceMax")))));
             else
                 job.setPriceMax("no_price");
 
