@@ -467,8 +467,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void SetJoberInfo(){
         // hide starts true and becomes false as soon as any field other than the phone is missing.
-        // When that happens, the "add business info" prompt is shown. Because nothing here sets
-        // that prompt back to GONE, calling this again after an edit (request 406) never hides it.
+        // When that happens, the "add business info" prompt is shown; otherwise it is hidden, so
+        // calling this again after an edit (request 406) updates it.
         boolean hide=true;
 
         //find elements
@@ -607,6 +607,8 @@ public class ProfileActivity extends AppCompatActivity {
             contBusinessAdd.setVisibility(View.VISIBLE);
             btBusinessAdd.setOnClickListener(new managementButtons());
 
+        }else{
+            contBusinessAdd.setVisibility(View.GONE);
         }
     }
 
@@ -935,10 +937,15 @@ public class ProfileActivity extends AppCompatActivity {
         qCertification.whereEqualTo("User",current_user);
         qCertification.selectKeys(Arrays.asList("Level", "State"));
 
-        // The error is ignored: when no certification exists, getFirstInBackground hands back a
-        // null object, and SetJoberLevel treats that as "no certification yet" and marks level 1.
+        // When no certification exists, getFirstInBackground hands back a null object, and
+        // SetJoberLevel treats that as "no certification yet" and marks level 1. Other errors are
+        // only logged.
         qCertification.getFirstInBackground((certification, e) -> {
-            SetJoberLevel(certification);
+            if (e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+                SetJoberLevel(certification);
+            } else {
+                Log.e(TAG, "getJoberLevel: " + e.getMessage());
+            }
         });
 
     }
@@ -1050,13 +1057,22 @@ public class ProfileActivity extends AppCompatActivity {
         // Every refresh below depends on RESULT_OK. If an edit screen is cancelled, nothing is
         // reloaded and no flag changes.
         if (resultCode == RESULT_OK) {
-            // The edit screens save their own copy of the Jober row, so it is loaded again first.
+            // The edit screens save their own copy of the Jober row, so it is loaded again in the
+            // background and the edited section is refreshed once it arrives.
             if (jober_table != null && (requestCode == 403 || requestCode == 405 || requestCode == 406)) {
-                try {
-                    jober_table.fetch();
-                } catch (ParseException e) {
-                    Log.e(TAG, "onActivityResult:fetch: " + e.getMessage());
-                }
+                jober_table.fetchInBackground((fetched, e) -> {
+                    if (e != null) {
+                        Log.e(TAG, "onActivityResult:fetch: " + e.getMessage());
+                        return;
+                    }
+                    if (requestCode == 403) {
+                        SetDescription();
+                    } else if (requestCode == 405) {
+                        setPhotos();
+                    } else {
+                        SetJoberInfo();
+                    }
+                });
             }
             if (requestCode == 402){
 
