@@ -495,7 +495,7 @@ public class ProfileProActivity extends AppCompatActivity {
         TextView tvAnswer2 = (TextView) findViewById(R.id.tvAnswer2);
 
         Typeface typeBoldHurme = Typeface.createFromAsset(mContext.getAssets(),
-                "Hurme/Hurme-Regular.otf");
+                "Hurme/Hurme-Bold.otf");
         tvNamejob.setTypeface(typeBoldHurme);
         tvAnswer1.setTypeface(typeBoldHurme);
         Typeface typeRegularHurme = Typeface.createFromAsset(mContext.getAssets(),
