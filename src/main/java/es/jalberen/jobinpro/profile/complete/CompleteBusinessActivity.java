@@ -142,7 +142,7 @@ public class CompleteBusinessActivity extends AppCompatActivity {
             } else {
                 // This branch is reached when there is no error and no object. The dialog is
                 // closed but the screen stays open with jober_table still null, so pressing save
-                // in that state would dereference null.
+                // in that state only shows an error message.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }            }
@@ -238,6 +238,12 @@ public class CompleteBusinessActivity extends AppCompatActivity {
      * Function in charge of save all the information about the jobs of this user
      */
     private void saveBusinessData() {
+        // JOBER TABLE NOT LOADED
+        if (jober_table == null) {
+            Toast.makeText(getApplicationContext(), getString(R.string.error1), Toast.LENGTH_LONG).show();
+            return;
+        }
+
         // PROGRESS BAR
         ProgressDialog dialog = new ProgressDialog(mContext);
         dialog.setIndeterminate(true);
@@ -283,9 +289,17 @@ public class CompleteBusinessActivity extends AppCompatActivity {
                         // SAVE EMAIL
                         ParseUser user = ParseUser.getCurrentUser();
                         user.setEmail(etEmail.getText().toString());
-                        // The screen closes whether or not the email save succeeded, because e2 is
-                        // never checked.
+                        // The screen closes only when the email save succeeded.
                         user.saveInBackground(e2 -> {
+                            if (e2 != null) {
+                                // ERROR WHILE SAVE EMAIL
+                                if (dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+                                Log.e(TAG, "saveBusinessData: " + e2.toString());
+                                Toast.makeText(getApplicationContext(), getString(R.string.error1), Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             // CLOSE ACTIVITY
                             finishBusiness(dialog);
