@@ -241,6 +241,7 @@ public class ProfileTest {
         photo.findViewById(R.id.btPhoto).performClick();
         pickImage(photo);
         assertTrue(AppDriver.waitFor(() -> Backend.get("_User", id).has("Thumbnail"), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog().isEmpty(), 10000));
         photo.findViewById(R.id.btNext).performClick();
         back(photo, main);
 

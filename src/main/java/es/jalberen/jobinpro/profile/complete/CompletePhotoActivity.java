@@ -125,15 +125,26 @@ public class CompletePhotoActivity extends AppCompatActivity {
             public void done(ParseException e) {
                 if (e == null) {
 
-                    // The same uploaded file is stored under both "Thumbnail" and "UserPic". The
-                    // user save is not awaited, so photoSaved turns true before the user record is
-                    // written.
+                    // The same uploaded file is stored under both "Thumbnail" and "UserPic".
+                    // photoSaved turns true only once the user record has been written.
                     final ParseUser user = ParseUser.getCurrentUser();
                     user.put("Thumbnail", file);
                     user.put("UserPic", file);
-                    user.saveInBackground();
+                    user.saveInBackground(new SaveCallback() {
+                        public void done(ParseException saveError) {
+                            if (saveError == null) {
+                                photoSaved = true;
+                            } else {
+                                Log.e(TAG, "user.saveInBackground:" + saveError.getMessage());
+                            }
+                            // The dialog stays until the user record is written, so Next is not
+                            // tapped before photoSaved is known.
+                            if (mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                            }
+                        }
+                    });
 
-                    photoSaved = true;
                     containerDashLine.setBackgroundColor(Color.TRANSPARENT);
                     // MATCH_PARENT lets the loaded image fill the dashed placeholder, whose border
                     // is cleared on the line above.
@@ -146,7 +157,7 @@ public class CompletePhotoActivity extends AppCompatActivity {
                     Log.e(TAG, "imageParse.saveInBackground:" + e.getMessage());
                 }
 
-                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                if (e != null && mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
             }
