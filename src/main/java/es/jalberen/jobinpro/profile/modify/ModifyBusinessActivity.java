@@ -212,9 +212,15 @@ public class ModifyBusinessActivity extends AppCompatActivity {
         // An empty field keeps the stored value, because nothing is put for it. Integer.valueOf
         // throws NumberFormatException if the text is not a valid int, for example a value past
         // 2147483647.
+        try {
         if(!etDisplacementPrice.getText().toString().isEmpty()) { jober_table.put("DisplacementPrice", Integer.valueOf(etDisplacementPrice.getText().toString())); }
         if(!etYearsExperience.getText().toString().isEmpty()) { jober_table.put("ExperienceYears", Integer.valueOf(etYearsExperience.getText().toString())); }
         if(!etNEmployees.getText().toString().isEmpty()) { jober_table.put("EmployeesNumber", Integer.valueOf(etNEmployees.getText().toString())); }
+        } catch (NumberFormatException nfe) {
+            if(progressDialog.isShowing()) { progressDialog.dismiss(); }
+            Toast.makeText(getApplicationContext(), getString(R.string.error1), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         jober_table.saveInBackground(new SaveCallback() {
             @Override
@@ -228,9 +234,13 @@ public class ModifyBusinessActivity extends AppCompatActivity {
                         parseUser.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                // Runs whether or not the user save failed, so a rejected email
-                                // still counts as a success.
-                                finishBusiness(progressDialog);
+                                // Closes as saved only when the user save succeeded.
+                                if(e == null) { finishBusiness(progressDialog); }
+                                else {
+                                    if(progressDialog.isShowing()) { progressDialog.dismiss(); }
+                                    Log.e(TAG, "saveBusinessData: "+e.toString());
+                                    Toast.makeText(getApplicationContext(), getString(R.string.error1), Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
                     }
