@@ -180,21 +180,19 @@ public class ModifyPersonalActivity extends AppCompatActivity {
         user.saveInBackground(new SaveCallback () {
             @Override
             public void done(ParseException e) {
+                startSaving = false;
                 if (e==null){
                     imageNameChanged = true;
                     goBack();
                     Toast.makeText (getBaseContext (),getString(R.string.changesSaved),Toast.LENGTH_LONG).show ();
                 }
                 else{
-                    imageNameChanged = false;
                     user.put ("Name", user.getString ("Name"));
                     user.saveEventually ();
                     Toast.makeText(getBaseContext(),getString(R.string.error1),Toast.LENGTH_LONG).show();
                 }
             }
         });
-        // The flag is cleared right after the save is queued, not when its callback runs.
-        startSaving = false;
     }
 
     /*
@@ -230,24 +228,32 @@ public class ModifyPersonalActivity extends AppCompatActivity {
                 @Override
                 public void done(ParseException e) {
                     if(e == null){
-                        ParseUser user = ParseUser.getCurrentUser ();
+                        final ParseUser user = ParseUser.getCurrentUser ();
 
                         user.put("Thumbnail", file);
                         user.put("UserPic", file);
-                        user.saveInBackground();
-                        ParseFile photoFile = user.getParseFile("Thumbnail");
-                        String photoUrl = photoFile.getUrl();
-                        setPhoto (photoUrl);
-                        Toast.makeText (getBaseContext (),getString(R.string.changesSaved),Toast.LENGTH_LONG).show ();
+                        user.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException ex) {
+                                if (ex == null) {
+                                    imageNameChanged = true;
+                                    ParseFile photoFile = user.getParseFile("Thumbnail");
+                                    String photoUrl = photoFile.getUrl();
+                                    setPhoto (photoUrl);
+                                    Toast.makeText (getBaseContext (),getString(R.string.changesSaved),Toast.LENGTH_LONG).show ();
+                                } else {
+                                    Toast.makeText(getBaseContext(),getString(R.string.error1),Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
+                    } else {
+                        Toast.makeText(getBaseContext(),getString(R.string.error1),Toast.LENGTH_LONG).show();
                     }
-                    // The dialog is closed on every outcome. On failure no toast is shown and the
-                    // preview is not changed.
+                    // The dialog is closed on every outcome of the upload. On failure an error toast
+                    // is shown and the preview is not changed.
                     if (dialog!=null&&dialog.isShowing())dialog.dismiss();
                 }
             });
-        // Set when the upload starts, so leaving the screen reports a change even before the
-        // upload has finished.
-        imageNameChanged = true;
     }
 
     /*
