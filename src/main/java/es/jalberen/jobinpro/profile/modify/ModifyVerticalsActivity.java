@@ -260,6 +260,7 @@ public class ModifyVerticalsActivity extends AppCompatActivity {
                 else{
                     if (progressDialog !=null && progressDialog.isShowing())
                         progressDialog.dismiss();
+                    startToUpload = false;
                     Toast.makeText(getApplicationContext(), getString(R.string.error1), Toast.LENGTH_LONG).show();
                     Log.e(TAG, "checkSubscription: " + e.getMessage());
                 }
@@ -528,6 +529,7 @@ public class ModifyVerticalsActivity extends AppCompatActivity {
                             subscriptionSuccessCallback(progressDialog);
                         }
                         else{
+                            startToUpload = false;
                             PopUp.showPromptCall(mContext, getString(R.string.error1), getString(R.string.error2), null);
                             Log.e(TAG, "createStripeSubscription: stripe callback status: " + status);
                         }
@@ -535,6 +537,7 @@ public class ModifyVerticalsActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Exception e) {
+                        startToUpload = false;
                         PopUp.showPromptCall(mContext, getString(R.string.error1), getString(R.string.error2), null);
                         Log.e(TAG, "createStripeSubscription: fetchInBackground: " + e.getMessage(), e);
                     }
@@ -619,6 +622,7 @@ public class ModifyVerticalsActivity extends AppCompatActivity {
                                 else{
                                     // The new tasks are already saved at this point. The screen
                                     // stays open so the user sees the error.
+                                    taskDownloaded.addAll(taskArray);
                                     Toast.makeText(mContext, R.string.error1, Toast.LENGTH_LONG).show();
                                     Log.e(TAG, "deleteAllInBackground: " + e.getMessage());
                                 }
