@@ -1117,7 +1117,7 @@ public class RechargeActivity extends AppCompatActivity{
                     buySubscription(progressDialog);
                 }
             }
-            else if(cardObjet==null){
+            else if(e==null || e.getCode()==ParseException.OBJECT_NOT_FOUND){
                 if(progressDialog.isShowing() && progressDialog!=null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
