@@ -46,8 +46,8 @@ public class Categorys {
             task.waitForCompletion();
             // The result is read only after waitForCompletion returns; a count of 0 keeps the
             // false default.
-            int count = task.getResult();
-            if (count > 0) has = true;
+            Integer count = task.getResult();
+            if (count != null && count > 0) has = true;
         } catch (InterruptedException e) {
             Log.e(TAG, "hasCategory: " + e.getMessage());
         }
@@ -70,7 +70,7 @@ public class Categorys {
         Task<List<ParseObject>> task = query.findInBackground();
         try {
             task.waitForCompletion();
-            parseObjects.addAll(task.getResult());
+            if (task.getResult() != null) parseObjects.addAll(task.getResult());
         } catch (InterruptedException e) {
             Log.e(TAG, "searchVerticalCategory: " + e.getMessage());
         }
@@ -104,7 +104,7 @@ public class Categorys {
                 // target. The root has no Father, so it is never added, and reaching it ends the
                 // loop. Example: starting at B in the chain root <- A <- B, B is added first, then
                 // A.
-                if (subcategory.getParseObject("Father") != null) {
+                if (subcategory != null && subcategory.getParseObject("Father") != null) {
                     parseObjects.add(subcategory);
                     object = subcategory.getParseObject("Father");
                 } else {
