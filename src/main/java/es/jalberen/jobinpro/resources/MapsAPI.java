@@ -161,6 +161,7 @@ public class MapsAPI {
         protected String doInBackground(Void... voids) {
 
             String address = "";
+            HttpURLConnection httpConn = null;
 
             try {
                 // %s prints the doubles with Double.toString, for example "40.4168", so the
@@ -173,7 +174,7 @@ public class MapsAPI {
                         , "YOUR_MAPS_API_KEY"
                         , detail));
                 URLConnection conn = url.openConnection();
-                HttpURLConnection httpConn = (HttpURLConnection) conn;
+                httpConn = (HttpURLConnection) conn;
                 // The 3-second limits cap how long callers blocked in get() wait, once for
                 // connecting and once per read.
                 httpConn.setReadTimeout(3000);
@@ -194,6 +195,7 @@ public class MapsAPI {
                     result.append(line);
                     line = bReader.readLine();
                 }
+                bReader.close();
 
 
                 JSONObject object = new JSONObject(result.toString());
@@ -221,6 +223,10 @@ public class MapsAPI {
             } catch (JSONException e) {
                 Log.e(TAG, "Error en la creación o acceso al JSON");
                 e.printStackTrace();
+            } finally {
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
             }
 
             return address;
