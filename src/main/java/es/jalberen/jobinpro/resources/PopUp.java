@@ -759,16 +759,16 @@ public class PopUp
 
         bt_action.setOnClickListener(v ->
         {
-            // The gold path closes this dialog first and opens the follow-up prompt only from the
-            // cloud callback. That callback runs whether or not e is set, so the "done" prompt
-            // appears even if the email request fails.
+            // The gold path closes this dialog and opens the follow-up prompt only from the cloud
+            // callback, and only when the email request succeeds. On failure this dialog stays open.
             if (varMode == 2)
             {
-                alertDialog.cancel();
                 ParseCloud.callFunctionInBackground("sendEmailCertification",
                         new HashMap<>(),
                         (Object object, ParseException e) ->
                         {
+                            if (e != null) return;
+                            alertDialog.cancel();
                             Mixpanel.trackMixpanel(context,  "Iniciar verificacion Gold");
                             // Parse delivers this callback on the main thread, so building another
                             // dialog here is allowed.
@@ -850,7 +850,7 @@ public class PopUp
         Mixpanel.trackMixpanel(context, "Limite suscripcion alcanzado");
 
         // Cuenta atras de una hora desde la fecha indicada
-        new CountDownTimer(3600000L - DateUtils.getActualDifferenceInMilliseconds(varDate),
+        CountDownTimer timer = new CountDownTimer(3600000L - DateUtils.getActualDifferenceInMilliseconds(varDate),
                 1000L)
         {
             @Override
@@ -874,9 +874,14 @@ public class PopUp
                 // start.
                 tvCounter2.setText(R.string.zeroHours);
             }
-        }.start();
+        };
+        timer.start();
 
-        bt_action.setOnClickListener(v -> alertDialog.cancel());
+        bt_action.setOnClickListener(v ->
+        {
+            timer.cancel();
+            alertDialog.cancel();
+        });
     }
 
     public static void showPromptLimitDaySubscriptions(Context context)
