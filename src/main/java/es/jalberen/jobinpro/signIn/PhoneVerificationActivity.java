@@ -202,7 +202,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                         Log.e("ParseHttpsCloud", "registerUser: " + cloudResponse.getResult());
                     }
 
-                    showPromptEnterCode(userSend, fromLogin);
+                    if (cloudResponse.getType().equals("SUCCESS")) showPromptEnterCode(userSend, fromLogin);
                     if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
                 }
             }.execute();
