@@ -119,9 +119,15 @@ public class RegisterEmailActivity extends AppCompatActivity {
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int i, ParseException e) {
-                // A count above zero means another user has this email. On a query error the count
-                // is not above zero, so the flow continues as if the email were free.
-                if(i > 0) {
+                // A count above zero means another user has this email. On a query error the
+                // email cannot be checked, so the flow stops and an error is shown.
+                if (e != null) {
+                    PopUp.showPromptCall(
+                            mContext,
+                            getString(R.string.error1),
+                            getString(R.string.error2), null);
+                    Log.e(TAG,"checkEmail:" + e.getMessage());
+                } else if(i > 0) {
                     PopUp.showPromptUnderstood(
                             mContext,
                             getString(R.string.error3),
