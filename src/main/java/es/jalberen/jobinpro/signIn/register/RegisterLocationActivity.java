@@ -240,6 +240,17 @@ public class RegisterLocationActivity extends AppCompatActivity implements OnMap
         mGoogleApiClient.connect();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private boolean isLocationEnabled(){
         try {
             // Any mode other than LOCATION_MODE_OFF counts as enabled. A missing setting is
@@ -324,8 +335,10 @@ public class RegisterLocationActivity extends AppCompatActivity implements OnMap
                         if (mGoogleApiClient == null) {
                             buildGoogleApiClient();
                         }
-                        // This assumes onMapReady has already set mMap.
-                        mMap.setMyLocationEnabled(true);
+                        // If the map is not ready yet, onMapReady enables the layer itself.
+                        if (mMap != null) {
+                            mMap.setMyLocationEnabled(true);
+                        }
                     }
 
                 } else {
