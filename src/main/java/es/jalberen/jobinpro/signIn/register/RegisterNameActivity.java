@@ -110,10 +110,10 @@ public class RegisterNameActivity extends AppCompatActivity{
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ParseUser currentUser = ParseUser.getCurrentUser();
-        String username = currentUser.getUsername();
+        final ParseUser currentUser = ParseUser.getCurrentUser();
+        final String username = currentUser.getUsername();
         // The "+ 0" appends the character '0' to the current username. For example, "abc" becomes
-        // "abc0". This happens on every call, including a retry after a failed save.
+        // "abc0". If the save fails, the previous username is put back before a retry.
         currentUser.setUsername(username + 0);
         currentUser.put("Name", etName.getText().toString());
         currentUser.saveInBackground(new SaveCallback() {
@@ -125,6 +125,7 @@ public class RegisterNameActivity extends AppCompatActivity{
                     startActivity(goInit);
                     finish();
                 } else {
+                    currentUser.setUsername(username);
                     PopUp.showPromptUnderstood(mContext, getString(R.string.error1),
                             getString(R.string.error2));
                     Log.e(TAG, "saveCurrentUserName:" + e.getMessage());
