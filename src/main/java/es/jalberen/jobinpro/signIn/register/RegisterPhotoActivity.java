@@ -140,11 +140,18 @@ public class RegisterPhotoActivity extends AppCompatActivity {
                     // The same file is stored as both the thumbnail and the full picture.
                     currentUser.put("Thumbnail", imageParse);
                     currentUser.put("UserPic", imageParse);
-                    // The user save is fire-and-forget: photoAdded is set without waiting for it,
-                    // so a failed user save still counts as a photo added.
-                    currentUser.saveInBackground();
-
-                    photoAdded = true;
+                    // photoAdded is set only once the user save has succeeded, so a failed user
+                    // save does not count as a photo added.
+                    currentUser.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(ParseException userError) {
+                            if (userError == null) {
+                                photoAdded = true;
+                            } else {
+                                Log.e(TAG, "currentUser.saveInBackground:" + userError.getMessage());
+                            }
+                        }
+                    });
 
                     containerDashLine.setBackgroundColor(Color.TRANSPARENT);
                     // Widens the preview from its placeholder size to fill the dashed container
