@@ -57,6 +57,12 @@ public class RegisterVerticalsActivity extends AppCompatActivity {
      */
     private boolean startToUpload = false;
 
+    /**
+     * Tasks already saved on the server by an earlier attempt whose user save failed; a retry
+     * reuses them instead of creating new ones.
+     */
+    private final ArrayList<ParseObject> tasksSaved = new ArrayList<>();
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,8 +137,7 @@ public class RegisterVerticalsActivity extends AppCompatActivity {
         query.findInBackground((objects, e) -> {
             if (e == null) {
 
-                // On error the list stays empty, and validate will then reject any upload because
-                // nothing can be selected.
+                // On error the list stays empty, and tapping the upload button loads it again.
                 for (ParseObject object : objects) {
                     verticalsDownloaded.add(VerticalObject.getVerticalOffInstance(object));
                 }
@@ -148,6 +153,7 @@ public class RegisterVerticalsActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
 
+                Toast.makeText(getBaseContext(), "Lo siento, ocurrió un error. Inténtalo de nuevo", Toast.LENGTH_LONG).show();
                 Log.e(TAG, "DownloadVerticals: " + e.getMessage());
             }
         });
@@ -174,7 +180,7 @@ public class RegisterVerticalsActivity extends AppCompatActivity {
         for (int i = 0; i < verticalsDownloaded.size(); i++) {
             if (verticalsDownloaded.get(i).isInTasks()) {
 
-                ParseObject task = new ParseObject("Task");
+                ParseObject task = savedTask(verticalsDownloaded.get(i).getNameVertical());
                 task.put("User", ParseUser.getCurrentUser());
                 task.put("Type", verticalsDownloaded.get(i).getNameVertical());
                 task.put("Location", jobersLocation);
@@ -189,12 +195,19 @@ public class RegisterVerticalsActivity extends AppCompatActivity {
         ParseObject.saveAllInBackground(taskToCreate, e -> {
             if (e == null) {
 
+                tasksSaved.removeAll(taskToCreate);
+                if (!tasksSaved.isEmpty()) {
+                    ParseObject.deleteAllInBackground(new ArrayList<>(tasksSaved));
+                }
+                tasksSaved.clear();
+                tasksSaved.addAll(taskToCreate);
+
                 ParseUser currentUser = ParseUser.getCurrentUser();
                 // Stores the number of categories chosen in this run, for example 3 selected
                 // categories give Tasks = 3.
                 currentUser.put("Tasks", taskToCreate.size());
-                // If this save fails the tasks already exist; a retry through the button creates
-                // them again because nothing here removes or reuses the earlier ones.
+                // If this save fails the tasks already exist; a retry through the button reuses
+                // them through tasksSaved.
                 currentUser.saveInBackground(e1 -> {
                     if (e1 == null) {
                         Mixpanel.trackVerticalsMixpanel(mContext, verticalsSelected, "Registro");
@@ -223,6 +236,15 @@ public class RegisterVerticalsActivity extends AppCompatActivity {
                 Log.e(TAG, "uploadVerticals:" + e.getMessage());
             }
         });
+    }
+
+    private ParseObject savedTask(String type) {
+        for (ParseObject saved : tasksSaved) {
+            if (type != null && type.equals(saved.getString("Type"))) {
+                return saved;
+            }
+        }
+        return new ParseObject("Task");
     }
 
     private boolean validate() {
@@ -263,7 +285,9 @@ public class RegisterVerticalsActivity extends AppCompatActivity {
                     // Each button has its own listener instance, so this lock does not serialize
                     // across buttons; the startToUpload flag is what blocks double submission.
                     synchronized (this) {
-                        if (!startToUpload) {
+                        if (verticalsDownloaded.isEmpty()) {
+                            DownloadVerticals();
+                        } else if (!startToUpload) {
                             startToUpload = true;
 
                             uploadVerticals();
