@@ -128,9 +128,9 @@ public class EMMAActivityLifecycleCallbacks implements Application.ActivityLifec
 
     private void onStarted(Activity activity) {
         emmaController.getCampaignController().cleanRules();
-        // The check uses the controller's current activity, which is still the previous one at
-        // this point, not the activity being started.
-        if (trackActivityView(emmaController.getCurrentActivity())) {
+        // The check uses the activity being started, not the controller's current activity,
+        // which is still the previous one at this point.
+        if (trackActivityView(activity)) {
             String className = activity.getClass().getSimpleName();
             String title = activity.getTitle() != null ? activity.getTitle().toString() : className;
             Map<String, Object> args = new HashMap<>();
