@@ -290,8 +290,8 @@ public class EMMACouponsController extends EMMABaseController {
     private List<EMMACoupon> parseCouponsResponse(JSONObject response) {
 
         try {
-            // A missing status throws and is caught below, giving an empty list; a present non-200
-            // status instead returns null, so callers can receive either.
+            // A missing status throws and is caught below, and a present non-200 status returns
+            // null as well, so null marks a failure and an empty list means no coupons.
             int status = response.getInt("status");
             if (status != 200)
                 return null;
@@ -310,7 +310,7 @@ public class EMMACouponsController extends EMMABaseController {
             return couponsList;
 
         } catch (Exception e) {
-            return new ArrayList<EMMACoupon>();
+            return null;
         }
     }
 
@@ -398,19 +398,21 @@ public class EMMACouponsController extends EMMABaseController {
      */
     void treatGetCouponResponse(JSONObject response) {
         if (couponsInterfaces.size() > 0) {
-            // If parsing throws or the filter rejects the coupon, this stays null and callbacks
-            // get a one-element list holding null rather than an empty list.
+            // If parsing throws, callbacks get the failure callback; if the filter rejects the
+            // coupon, this stays null and callbacks get an empty list.
             EMMACoupon coupon = null;
             try {
                 coupon = parseCoupon(response);
             } catch (Exception jsonException) {
+                treatGetCouponsFailed();
+                return;
             }
 
             for (EMMACouponsInterface emmaInterface : couponsInterfaces) {
                 if (emmaInterface != null) {
                     // Arrays.asList gives a fixed-size list, so callbacks cannot add to or remove
                     // from it.
-                    emmaInterface.onCouponsReceived(Arrays.asList(coupon));
+                    emmaInterface.onCouponsReceived(coupon != null ? Arrays.asList(coupon) : new ArrayList<EMMACoupon>());
                 }
             }
         } else {
