@@ -213,12 +213,13 @@ public class EMMAInstallReferrerController extends EMMABaseController implements
                     success = true;
                 }
             }
-            // The connection is closed only on the success path; if an exception occurs first it
-            // stays open.
+            // The connection is closed here on the success path; if an exception occurs first the
+            // catch block closes it.
             referrerClient.endConnection();
             installReferrerNotifyFinish(success && installReferrer != null);
         } catch (Exception exc) {
             EMMALog.e("Install referrer error process response ", exc);
+            referrerClient.endConnection();
             installReferrerResponseError(INSTALL_REFERRER_PROCESS_RESPONSE_ERRORS);
         }
     }
