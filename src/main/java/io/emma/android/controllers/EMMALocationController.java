@@ -133,6 +133,9 @@ public class EMMALocationController extends EMMABaseController implements Locati
 				// A cached fix is passed through the normal update path, so it may set
 				// currentLocation and stop further tracking before any updates are requested.
 				onLocationChanged(location);
+				if (locationState == EMMALocationState.kEMMALocationFound) {
+					return;
+				}
 			}
 
 			try {
