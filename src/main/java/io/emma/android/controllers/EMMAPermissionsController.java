@@ -53,10 +53,14 @@ public class EMMAPermissionsController extends EMMABaseController {
                 // When a rationale should be shown no request is made, so the listener gets the
                 // waiting notice but no later result.
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,permission)){
-                    // The array index serves as the request code, so the same code can be reused
-                    // by separate calls for different permissions.
-                    ActivityCompat.requestPermissions(activity, new String[]{permission},i);
-                    permissionRequestCodes.put(i,permission);
+                    // Each permission keeps its own request code, so separate calls for different
+                    // permissions never share one.
+                    int requestCode = permissionRequestCodes.size();
+                    for(Map.Entry<Integer,String> entry : permissionRequestCodes.entrySet()){
+                        if(entry.getValue().equals(permission)){ requestCode = entry.getKey(); }
+                    }
+                    ActivityCompat.requestPermissions(activity, new String[]{permission},requestCode);
+                    permissionRequestCodes.put(requestCode,permission);
                 }
                 return false;
             }
