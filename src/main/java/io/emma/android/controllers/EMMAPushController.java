@@ -166,6 +166,7 @@ public class EMMAPushController extends EMMABaseController {
                 if (options != null && options.getActivityToOpen() != null) {
                     Intent i = new Intent(getEMMAController().getApplicationContext(), options.getActivityToOpen());
                     i.putExtra("eMMaStartFromNotification", true);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // Start activity
                     getEMMAController().getApplicationContext().startActivity(i);
@@ -235,7 +236,11 @@ public class EMMAPushController extends EMMABaseController {
      * Checks whether the stored GCM registration id equals the given one.
      */
     boolean isDeviceRegisteredForPush(String registrationID) {
-        if (!getEMMAController().getDataController().getGCMRegistrationId().equals(registrationID)) {
+        String storedId = getEMMAController().getDataController().getGCMRegistrationId();
+        if (storedId == null || storedId.isEmpty()) {
+            return false;
+        }
+        if (registrationID != null && !storedId.equals(registrationID)) {
             return false;
         }
         return true;
