@@ -80,10 +80,21 @@ public class EMMASecurityController {
         }
 
         for(String domain : this.whitelist){
-            if(url.startsWith(domain)){
+            if(url.startsWith(domain) && endsAtHostBoundary(url, domain)){
                 return true;
             }
         }
         return false;
+    }
+
+    private boolean endsAtHostBoundary(String url, String prefix){
+        if(prefix.isEmpty() || url.length() == prefix.length()){
+            return true;
+        }
+        return !isHostChar(prefix.charAt(prefix.length() - 1)) || !isHostChar(url.charAt(prefix.length()));
+    }
+
+    private boolean isHostChar(char c){
+        return Character.isLetterOrDigit(c) || c == '.' || c == '-';
     }
 }
