@@ -61,7 +61,7 @@ public class EMMASessionController extends EMMABaseController{
             // Track app session event
 
             //convert session time from milliseconds to seconds
-            float fSessionTime = totalSessionTime / 1000;
+            float fSessionTime = sessionTime / 1000f;
 
             Map<String, Object> mapSessionEvent = new HashMap<String, Object>();
             if(!Float.isInfinite(fSessionTime))
