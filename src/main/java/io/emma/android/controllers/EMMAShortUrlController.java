@@ -28,15 +28,16 @@ public class EMMAShortUrlController {
             return false;
         }
 
+        String host = Uri.parse(url).getHost();
         for(String domain : defaultShortUrlDomains){
-            if(url.contains(domain)){
+            if(host != null && (host.equals(domain) || host.endsWith("." + domain))){
                 return true;
             }
         }
 
         if(customShortPowlinkDomains!=null){
             for(String domain : customShortPowlinkDomains){
-                if(url.contains(domain)){
+                if(host != null && (host.equals(domain) || host.endsWith("." + domain))){
                     return true;
                 }
             }
