@@ -119,8 +119,8 @@ public class EMMAUserController extends EMMABaseController {
             return;
         }
 
-        // A failure while building or sending the request is swallowed here with no log, unlike
-        // the first block.
+        // A failure while building or sending the request is logged here, as in the first
+        // block.
         try {
             //Adding the data in the map to a JSONObject (to send to the server)
             JSONObject firstLoginJSON = new JSONObject(firstLoginMap);
@@ -146,7 +146,7 @@ public class EMMAUserController extends EMMABaseController {
             // Calling the Web Service Controller to handle the web call
             getEMMAController().getWebServiceController().callURL(getEMMAController().getApplicationContext(), params, 1, webViewParams, 3);
         } catch(Exception e) {
-
+            EMMALog.e(e);
         }
     }
 
@@ -376,11 +376,15 @@ public class EMMAUserController extends EMMABaseController {
         }
 
         // Each call creates a new Timer whose thread runs the task once.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                sendAttributionAsync(attributionParams);
+                try {
+                    sendAttributionAsync(attributionParams);
+                } finally {
+                    timer.cancel();
+                }
             }
         },4000);
 
