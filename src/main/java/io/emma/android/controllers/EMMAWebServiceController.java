@@ -62,8 +62,8 @@ public class EMMAWebServiceController extends EMMABaseController {
     }
 
     private void sendErrorForWS(Context context, int idws, int errorType) {
-        // The last error time is read from storage only while the in-memory copy is still 0. After
-        // the first report this static value is never updated, while the stored value is.
+        // The last error time is read from storage only while the in-memory copy is still 0. Each
+        // report updates both this static value and the stored value.
         if (lastTimeError == 0) {
             lastTimeError = getEMMAController().getDataController().getLastTimeError();
         }
@@ -87,7 +87,8 @@ public class EMMAWebServiceController extends EMMABaseController {
 
                 SharedPreferences.Editor edit = context.getSharedPreferences("kEMMAFilesName", Context.MODE_PRIVATE).edit();
 
-                edit.putLong("eMMa_LastTime_Key", (new Date()).getTime());
+                lastTimeError = (new Date()).getTime();
+                edit.putLong("eMMa_LastTime_Key", lastTimeError);
                 edit.apply();
             }
         }
@@ -193,6 +194,7 @@ public class EMMAWebServiceController extends EMMABaseController {
     }
 
     private int getNewIdRequest(Context context) {
+        getPendingRequests(context);
         idRequest++;
 
         SharedPreferences.Editor edit = context.getSharedPreferences("kEMMAFilesName", Context.MODE_PRIVATE).edit();
@@ -204,9 +206,8 @@ public class EMMAWebServiceController extends EMMABaseController {
 
     private void addFailRequest(Context context, EMMACustomRequest request) {
         if (request.getDetails().idws != 8) {
-            // A request is added only if it is not already waiting in the main list; duplicates in
-            // the temporary list are not checked.
-            if (!getFailedRequests().contains(request)) {
+            // A request is added only if it is not already waiting in the temporary list.
+            if (!getTemporalFailedRequests().contains(request)) {
                 getTemporalFailedRequests().add(request);
             }
 
@@ -295,16 +296,13 @@ public class EMMAWebServiceController extends EMMABaseController {
     private synchronized EMMAPendingRequest loadPendingRequests(Context context) {
         EMMAPendingRequest tempDict;
 
-        try {
-            FileInputStream fis = context.openFileInput("pending.plist");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput("pending.plist");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             tempDict = (EMMAPendingRequest) ois.readObject();
-            ois.close();
-            fis.close();
 
-            // The stored id counter is read but not assigned, so idRequest keeps its in-memory
-            // value after a successful load.
-            context.getSharedPreferences("kEMMAFilesName", Context.MODE_PRIVATE).getInt("eMMa_idRequest", 0);
+            // The stored id counter is restored after a successful load, so new ids continue
+            // past the stored tags.
+            idRequest = context.getSharedPreferences("kEMMAFilesName", Context.MODE_PRIVATE).getInt("eMMa_idRequest", 0);
         } catch (Throwable e2) {
             removePendingRequests(context);
 
