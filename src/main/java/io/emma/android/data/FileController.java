@@ -35,11 +35,12 @@ public class FileController {
             return null;
         }
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
             try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
                 return ois.readObject();
             } finally {
-                ois.close();
+                fis.close();
             }
         } catch (Exception e) {
             EMMALog.e("Error loading " + fileName, e);
