@@ -554,9 +554,10 @@ public class EMMAAdBallView extends FrameLayout {
 
         private Drawable drawableFromUrl(String resource) {
             Bitmap x;
+            HttpURLConnection connection = null;
 
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(resource).openConnection();
+                connection = (HttpURLConnection) new URL(resource).openConnection();
                 connection.connect();
                 InputStream input = connection.getInputStream();
 
@@ -567,6 +568,10 @@ public class EMMAAdBallView extends FrameLayout {
             } catch (IOException e) {
                 EMMALog.e(e);
                 x = null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // A stream that BitmapFactory cannot decode gives null, just like a network error, and
@@ -654,10 +659,8 @@ public class EMMAAdBallView extends FrameLayout {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    int[] loc = new int[2];
-                    v.getLocationInWindow(loc);
-                    initialX = loc[0];
-                    initialY = loc[1];
+                    initialX = (int) v.getX();
+                    initialY = (int) v.getY();
 
                     // Raw screen coordinates are used because the view itself moves under the
                     // finger, which would distort view-relative coordinates.
@@ -720,7 +723,7 @@ public class EMMAAdBallView extends FrameLayout {
                     float dX = event.getRawX() - initialTouchX;
                     float dY = event.getRawY() - initialTouchY;
 
-                    // The ball follows the finger from the window position captured on
+                    // The ball follows the finger from the parent position captured on
                     // ACTION_DOWN, offset by the total raw movement.
                     v.setX((int) (initialX + dX));
                     v.setY((int) (initialY + dY));
