@@ -304,6 +304,8 @@ public class EMMABannerView extends FrameLayout {
 
             view.bringToFront();
         }
+
+        bringToFront();
     }
 
     private ViewGroup findBarComponent(final ViewGroup viewGroup) {
