@@ -34,6 +34,9 @@ public class EMMAStripView extends FrameLayout {
 
     private FrameLayout rootLayout;
 
+    private Handler stripHandler;
+    private Runnable hideStrip;
+
     /**
      * Records whether the window was already full screen, so closeStrip only clears a flag this
      * view set itself.
@@ -116,13 +119,13 @@ public class EMMAStripView extends FrameLayout {
         // Here shownTime is used directly as milliseconds, unlike the banner's seconds. Zero or
         // less keeps the strip until closeStrip.
         if (campaign.shownTime > 0) {
-            final Runnable hideStrip = new Runnable() {
+            hideStrip = new Runnable() {
                 public void run() {
                     closeStrip();
                 }
             };
 
-            Handler stripHandler = new Handler(currentActivity.getMainLooper());
+            stripHandler = new Handler(currentActivity.getMainLooper());
             stripHandler.postDelayed(hideStrip, campaign.shownTime);
         }
 
@@ -263,6 +266,10 @@ public class EMMAStripView extends FrameLayout {
 
 
     public void closeStrip() {
+        if (stripHandler != null) {
+            stripHandler.removeCallbacks(hideStrip);
+        }
+
         if (!isDefaultFullScreen) {
             currentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
