@@ -126,8 +126,9 @@ public class EMMAWebView extends RelativeLayout {
         isOnClick = true;
         break;
       case MotionEvent.ACTION_CANCEL:
-      // CANCEL is treated like UP, so a cancelled gesture without movement still counts as a
-      // click.
+        // CANCEL ends the gesture without counting it as a click.
+        isOnClick = false;
+        break;
       case MotionEvent.ACTION_UP:
         if (isOnClick && this.interactionClick != null) {
           this.interactionClick.onClick();
