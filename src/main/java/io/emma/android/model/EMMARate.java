@@ -139,7 +139,7 @@ public class EMMARate implements DialogInterface.OnClickListener, DialogInterfac
     private String getAppVersion() {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName;
+            return info.versionName != null ? info.versionName : "";
         } catch (PackageManager.NameNotFoundException e) {
             EMMALog.d("App version not found for rate");
             return "";
