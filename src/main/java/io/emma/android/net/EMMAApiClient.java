@@ -71,7 +71,7 @@ public class EMMAApiClient {
 
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapter(EMMAInAppResponse.class, new InAppResponseAdapter())
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
 
         final Retrofit retrofit = new Retrofit.Builder()
@@ -94,7 +94,7 @@ public class EMMAApiClient {
 
             @Override
             public void onResponse(Call<EMMAOperationsResponse> call, retrofit2.Response<EMMAOperationsResponse> response) {
-                if (response.body() == null || response.body().status < 500) {
+                if (response.code() < 500 && (response.body() == null || response.body().status < 500)) {
                     callback.onObjectsSent(operation, response.body());
                 } else {
                     callback.onObjectsFailed(operation, null);
