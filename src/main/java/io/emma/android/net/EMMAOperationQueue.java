@@ -406,7 +406,7 @@ public class EMMAOperationQueue {
     /**
      * send all operations from cache to the table operations, in order to send during regular schedule time
      */
-    public void flushOperationsCache() {
+    public synchronized void flushOperationsCache() {
         for (EMMATransmitObject object : operationsCache) {
             object.setDevice(device);
             addObjectToQueue(object);
