@@ -11,6 +11,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -47,6 +48,12 @@ public class EMMASSLSocketsFactory implements SocketFactory, LayeredSocketFactor
         }
         sslsock.connect(remoteAddress, connTimeout);
         sslsock.setSoTimeout(soTimeout);
+        try {
+            SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+        } catch (IOException e) {
+            try { sslsock.close(); } catch (Exception ignored) { }
+            throw e;
+        }
         return sslsock;
     }
 
@@ -62,7 +69,9 @@ public class EMMASSLSocketsFactory implements SocketFactory, LayeredSocketFactor
 
     @Override
     public Socket createSocket(final Socket socket, final String host, final int port, final boolean autoClose) throws IOException {
-        return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override
