@@ -45,6 +45,7 @@ public abstract class EMMAWebViewClient extends WebViewClient implements Seriali
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         EMMALog.e(error.toString());
+        handler.cancel();
     }
 
     @Override
