@@ -28,7 +28,7 @@ class InAppResponseAdapter implements JsonDeserializer<EMMAInAppResponse> {
         String test = json.toString();
         test = test.replace("\"", "");
         Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
         if (EMMAUtils.isNumeric(test)) {
             EMMAInAppResponse inAppResponse = new EMMAInAppResponse();
