@@ -24,6 +24,7 @@ import io.emma.android.utils.EMMAParcelableUtils;
 import io.emma.android.utils.EMMAUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -147,11 +148,20 @@ class EMMANotificationService {
     private static Bitmap getBitmapFromURL(String url) throws IOException {
         java.net.URL myUrl = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
-        connection.setDoInput(true);
-        connection.connect();
-        // decodeStream yields null for undecodable data. The caller then simply builds a
-        // notification without a picture.
-        return BitmapFactory.decodeStream(connection.getInputStream());
+        try {
+            connection.setDoInput(true);
+            connection.connect();
+            // decodeStream yields null for undecodable data. The caller then simply builds a
+            // notification without a picture.
+            InputStream in = connection.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**
@@ -160,9 +170,9 @@ class EMMANotificationService {
      */
     private void createNotification(Bitmap bm) {
         Intent toExecute = buildIntentToExecute();
-        // The notification id is reused as the request code, so each push gets its own
-        // PendingIntent and its own extras. FLAG_ONE_SHOT lets each one fire only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.valueOf(notificationData.getId()), toExecute, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is reused as the request code, and FLAG_UPDATE_CURRENT replaces the
+        // extras when an id repeats. FLAG_ONE_SHOT lets each one fire only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.valueOf(notificationData.getId()), toExecute, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification not = makeNotification(contentIntent, bm);
         showNotification(not);
     }
