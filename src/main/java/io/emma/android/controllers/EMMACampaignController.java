@@ -297,8 +297,8 @@ public class EMMACampaignController extends EMMABaseController implements EMMARu
         // key removed through cancelInAppMessage discards a late response.
         if (getRequestedInAppMessages().containsValue(mapRequestKey)) {
             if (emmaResponse.nativeAdResponse == null && emmaResponse.nativeAdsResponse == null) {
-                // Passes the response status as the key argument of the overload, which reaches
-                // the coupon handlers as mapRequestKey.
+                // Passes the response status to the overload, which hands it to the coupon
+                // handlers.
                 treatInAppResponse(emmaResponse.inAppResponse, emmaResponse.status);
             } else {
                 getNativeAdController().treatNativeAdResponse(emmaResponse, emmaResponse.status);
@@ -306,7 +306,7 @@ public class EMMACampaignController extends EMMABaseController implements EMMARu
         }
     }
 
-    public void treatInAppResponse(EMMAInAppResponse inAppResponse, String mapRequestKey) {
+    public void treatInAppResponse(EMMAInAppResponse inAppResponse, String status) {
         if (inAppResponse != null && inAppResponse.type != null) {
             EMMACampaign.Type inAppType = getCampaignType(inAppResponse.type, inAppResponse.action);
 
@@ -335,21 +335,21 @@ public class EMMACampaignController extends EMMABaseController implements EMMARu
                     break;
                 }
                 case COUPON: {
-                    // Plain coupon responses do not get the request key; only the redeem, cancel
-                    // and valid-redeems handlers do.
+                    // Plain coupon responses do not get the status; only the redeem, cancel and
+                    // valid-redeems handlers do.
                     getCouponsController().treatCouponsResponse(inAppResponse);
                     break;
                 }
                 case REDEEM_COUPON: {
-                    getCouponsController().treatRedeemResponse(inAppResponse, mapRequestKey);
+                    getCouponsController().treatRedeemResponse(inAppResponse, status);
                     break;
                 }
                 case CANCEL_COUPON: {
-                    getCouponsController().treatCancelCouponResponse(inAppResponse, mapRequestKey);
+                    getCouponsController().treatCancelCouponResponse(inAppResponse, status);
                     break;
                 }
                 case COUPON_VALID_REDEEMS: {
-                    getCouponsController().treatValidRedeemsResponse(inAppResponse, mapRequestKey);
+                    getCouponsController().treatValidRedeemsResponse(inAppResponse, status);
                     break;
                 }
                 default:
