@@ -140,7 +140,7 @@ public class AdapterCards extends RecyclerView.Adapter<AdapterCards.MainHolder> 
             cardHolder.tvCard1.setText(listCards.get(position).getNumberCard());
             cardHolder.tvCard2.setText(listCards.get(position).getDateCard());
             cardHolder.main.setOnLongClickListener(view -> {
-                ((CardActionActivity) mContext).showPromptDeleteCard(listCards.get(holder.getAdapterPosition()).getIdStripeCard());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) ((CardActionActivity) mContext).showPromptDeleteCard(listCards.get(holder.getAdapterPosition()).getIdStripeCard());
                 return true;
             });
         }
@@ -153,7 +153,7 @@ public class AdapterCards extends RecyclerView.Adapter<AdapterCards.MainHolder> 
                 // comes back to the hosting activity under request code 1000.
                 intent.putExtra("TYPE", "FROM_SETTINGS");
                 ((Activity) mContext).startActivityForResult(intent, 1000);
-            } else {
+            } else if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 ((CardActionActivity) mContext).showPromptDefaultCard(listCards.get(holder.getAdapterPosition()).getIdCard());
             }
         });

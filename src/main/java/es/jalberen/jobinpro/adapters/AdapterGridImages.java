@@ -99,7 +99,7 @@ public class AdapterGridImages extends RecyclerView.Adapter<AdapterGridImages.Vi
             holder.image.setOnLongClickListener(view -> {
                 // Reads the position at press time so the right image is deleted after earlier
                 // removals.
-                mPresenter.promptDeleteImage(holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) mPresenter.promptDeleteImage(holder.getAdapterPosition());
                 return true;
             });
         }

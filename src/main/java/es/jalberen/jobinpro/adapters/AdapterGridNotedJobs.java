@@ -106,7 +106,7 @@ public class AdapterGridNotedJobs extends RecyclerView.Adapter<AdapterGridNotedJ
             // Set the OnLongClickListener so we can delete the photo if we want
             holder.image.setOnLongClickListener(view -> {
 
-                ((ModifyNotedJobsActivity) mContext).showPromptDelete(holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) ((ModifyNotedJobsActivity) mContext).showPromptDelete(holder.getAdapterPosition());
                 // Returning true consumes the long click, so the plain click on the image does not
                 // also fire. The cast assumes this adapter is always hosted by
                 // ModifyNotedJobsActivity.
