@@ -222,6 +222,7 @@ public class ChatAgentConversationActivity extends AppCompatActivity {
             return;
         }
         liveQueryAgentChatMessage.unsubscribe(queryAgentChatMessage);
+        liveQueryAgentChatMessage.disconnect();
     }
 
     private void onStartParseQuery(){

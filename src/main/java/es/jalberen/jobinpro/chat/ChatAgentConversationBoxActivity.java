@@ -306,8 +306,10 @@ public class ChatAgentConversationBoxActivity extends AppCompatActivity{
 
     private void onStopParseQuery() {
         // The live query is only set up once the conversation has been loaded
-        if (liveQueryAgentChatMessage != null)
+        if (liveQueryAgentChatMessage != null) {
             liveQueryAgentChatMessage.unsubscribe(queryAgentChatMessage);
+            liveQueryAgentChatMessage.disconnect();
+        }
     }
 
     private void onStartParseQuery() {

@@ -304,6 +304,7 @@ public class ChatAgentConversationSendActivity  extends AppCompatActivity {
         // La suscripción solo existe si la conversación ya se descargó.
         if (liveQueryAgentChatMessage == null || queryAgentChatMessage == null) return;
         liveQueryAgentChatMessage.unsubscribe(queryAgentChatMessage);
+        liveQueryAgentChatMessage.disconnect();
     }
 
     /**

@@ -363,6 +363,7 @@ public class ChatConversationActivity extends AppCompatActivity {
         // Uses the same query instance created in onStartParseQuery, so onStart must have run
         // first.
         liveQueryChatMainMessage.unsubscribe(queryChatMessages);
+        liveQueryChatMainMessage.disconnect();
     }
 
     private void onStartParseQuery(){
