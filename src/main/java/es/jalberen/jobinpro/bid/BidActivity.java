@@ -113,46 +113,46 @@ public class BidActivity extends AppCompatActivity implements FragmentBid1.OnFra
         queryJob.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject job, ParseException e) {
-            // The query runs in the background, so the loading dialog keeps drawing until the
-            // callback runs on the main thread.
-            if(e == null && job != null){
-                //The object has been downloaded. Now saves all the content needed
-                if(job.has("PriceMax"))
-                    priceMax = job.getInt("PriceMax");
-                // Pages are added in a fixed order (price, availability, requirements if present,
-                // summary), and validateData relies on positions 0, 1 and 2 mapping to that order.
-                adapter.addFragment(FragmentBid1.newInstance(priceMax));
+                // The query runs in the background, so the loading dialog keeps drawing until the
+                // callback runs on the main thread.
+                if(e == null && job != null){
+                    //The object has been downloaded. Now saves all the content needed
+                    if(job.has("PriceMax"))
+                        priceMax = job.getInt("PriceMax");
+                    // Pages are added in a fixed order (price, availability, requirements if present,
+                    // summary), and validateData relies on positions 0, 1 and 2 mapping to that order.
+                    adapter.addFragment(FragmentBid1.newInstance(priceMax));
 
-                //Pass the creation time of the job
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(job.getCreatedAt());
-                adapter.addFragment(FragmentBid2.newInstance(cal.getTimeInMillis()));
+                    //Pass the creation time of the job
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(job.getCreatedAt());
+                    adapter.addFragment(FragmentBid2.newInstance(cal.getTimeInMillis()));
 
-                if (job.has("Requirements")) {
-                    ArrayList<String> arrayList = new ArrayList<>();
-                    for (int i = 0; i < job.getList("Requirements").size(); i++) {
-                        // Each element is cast to String, so a non text entry in "Requirements"
-                        // throws ClassCastException here, which the callback does not handle.
-                        arrayList.add((String) job.getList("Requirements").get(i));
-                    }
-                    adapter.addFragment(FragmentBid3.newInstance(arrayList));
-                } else
-                    data3 = true;
+                    if (job.has("Requirements")) {
+                        ArrayList<String> arrayList = new ArrayList<>();
+                        for (int i = 0; i < job.getList("Requirements").size(); i++) {
+                            // Each element is cast to String, so a non text entry in "Requirements"
+                            // throws ClassCastException here, which the callback does not handle.
+                            arrayList.add((String) job.getList("Requirements").get(i));
+                        }
+                        adapter.addFragment(FragmentBid3.newInstance(arrayList));
+                    } else
+                        data3 = true;
 
-                FragmentBid4 frg4 = FragmentBid4.newInstance(job.getString("Title"));
-                BidActivity.this.frg4 = frg4;
-                adapter.addFragment(frg4);
+                    FragmentBid4 frg4 = FragmentBid4.newInstance(job.getString("Title"));
+                    BidActivity.this.frg4 = frg4;
+                    adapter.addFragment(frg4);
 
-                addFragments();
-                if (progressDialog.isShowing())
-                    progressDialog.dismiss();
+                    addFragments();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
 
-            }else{
-                if (progressDialog.isShowing())
-                    progressDialog.dismiss();
-                Toast.makeText(BidActivity.this, getString(R.string.error1), Toast.LENGTH_LONG).show();
-                Log.e(TAG, "queryJob: " + (e != null ? e.getMessage() : "JOB NULL"));
-            }
+                }else{
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    Toast.makeText(BidActivity.this, getString(R.string.error1), Toast.LENGTH_LONG).show();
+                    Log.e(TAG, "queryJob: " + (e != null ? e.getMessage() : "JOB NULL"));
+                }
             }
         });
 

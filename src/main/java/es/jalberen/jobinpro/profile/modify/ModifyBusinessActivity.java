@@ -213,9 +213,9 @@ public class ModifyBusinessActivity extends AppCompatActivity {
         // throws NumberFormatException if the text is not a valid int, for example a value past
         // 2147483647.
         try {
-        if(!etDisplacementPrice.getText().toString().isEmpty()) { jober_table.put("DisplacementPrice", Integer.valueOf(etDisplacementPrice.getText().toString())); }
-        if(!etYearsExperience.getText().toString().isEmpty()) { jober_table.put("ExperienceYears", Integer.valueOf(etYearsExperience.getText().toString())); }
-        if(!etNEmployees.getText().toString().isEmpty()) { jober_table.put("EmployeesNumber", Integer.valueOf(etNEmployees.getText().toString())); }
+            if(!etDisplacementPrice.getText().toString().isEmpty()) { jober_table.put("DisplacementPrice", Integer.valueOf(etDisplacementPrice.getText().toString())); }
+            if(!etYearsExperience.getText().toString().isEmpty()) { jober_table.put("ExperienceYears", Integer.valueOf(etYearsExperience.getText().toString())); }
+            if(!etNEmployees.getText().toString().isEmpty()) { jober_table.put("EmployeesNumber", Integer.valueOf(etNEmployees.getText().toString())); }
         } catch (NumberFormatException nfe) {
             if(progressDialog.isShowing()) { progressDialog.dismiss(); }
             Toast.makeText(getApplicationContext(), getString(R.string.error1), Toast.LENGTH_LONG).show();
