@@ -141,6 +141,8 @@ public class ProfileTest {
         assertEquals(email, Backend.get("_User", id).optString("email"));
         String screen = AppDriver.screen(profile);
         assertTrue(screen, screen.contains("25€") && screen.contains("12 años") && screen.contains("3 aproximadamente"));
+        // Nothing is missing any more, so the prompt to add business data goes.
+        assertTrue(AppDriver.waitFor(() -> !profile.findViewById(R.id.contBusinessAdd).isShown(), 5000));
 
         Activity jobs = open(profile, R.id.btJobsAdd);
         RecyclerView grid = jobs.findViewById(R.id.recyclerNotedJobs);
