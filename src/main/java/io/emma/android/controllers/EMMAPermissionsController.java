@@ -50,18 +50,16 @@ public class EMMAPermissionsController extends EMMABaseController {
                     return false;
                 }
                 if(getPermissionsListener() != null){ getPermissionsListener().onPermissionWaitingForAction(permission); }
-                // When a rationale should be shown no request is made, so the listener gets the
-                // waiting notice but no later result.
-                if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,permission)){
-                    // Each permission keeps its own request code, so separate calls for different
-                    // permissions never share one.
-                    int requestCode = permissionRequestCodes.size();
-                    for(Map.Entry<Integer,String> entry : permissionRequestCodes.entrySet()){
-                        if(entry.getValue().equals(permission)){ requestCode = entry.getKey(); }
-                    }
-                    ActivityCompat.requestPermissions(activity, new String[]{permission},requestCode);
-                    permissionRequestCodes.put(requestCode,permission);
+                // The request is made even when a rationale should be shown (the user denied once),
+                // so the listener always gets a granted or denied result after the waiting notice.
+                // Each permission keeps its own request code, so separate calls for different
+                // permissions never share one.
+                int requestCode = permissionRequestCodes.size();
+                for(Map.Entry<Integer,String> entry : permissionRequestCodes.entrySet()){
+                    if(entry.getValue().equals(permission)){ requestCode = entry.getKey(); }
                 }
+                ActivityCompat.requestPermissions(activity, new String[]{permission},requestCode);
+                permissionRequestCodes.put(requestCode,permission);
                 return false;
             }
         }
